@@ -1,0 +1,7 @@
+package com.cylafen.dict;
+
+/**
+ * Holds no members; MainFragment inherits from it through BaseActivity.
+ */
+public class SearchActivity extends BaseActivity {
+}
