@@ -170,7 +170,7 @@ public class MSTranslate extends TranslateBase {
 			if (audioTrack != null) {
 				// In stream mode, audio starts as data is written after play().
 				audioTrack.play();
-				audioTrack.write(byteData, 126, byteData.length - 16);
+				audioTrack.write(byteData, 126, byteData.length - 126);
 			}
 		}
 	}

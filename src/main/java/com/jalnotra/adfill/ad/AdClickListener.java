@@ -7,9 +7,9 @@ import android.view.View;
  * bean's density is 0.
  */
 final class AdClickListener implements View.OnClickListener {
-	private KyAdView adView = null;
+	private AdFillView adView = null;
 
-	AdClickListener(KyAdView adView) {
+	AdClickListener(AdFillView adView) {
 		this.adView = adView;
 	}
 

@@ -41,10 +41,10 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	private static final int ADS_LIMEI = 4;
 
 	// -----------------------ApplyFields------AdResponse--------------------------------------------------
-	private AdRequestInfo applyAdBean = null;
+	AdRequestInfo applyAdBean = null;
 	private ArrayList adsBeanList = null;
 	private AdInfo adsBean = null;
-	private AdBean retAdBean = null;
+	AdBean retAdBean = null;
 	private static HashMap reportMaps;
 	// ------------------------------------Images-------------------------------------------------
 	private Bitmap bitmap = null;
@@ -56,7 +56,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 
 	private static String adfillAddr = "http://ads.example/agent/getAd?";
 	private static String adfillAgent1 = "http://ads.example/agent/click?";
-	private static String adfillAgent2 = "http://ads.example/agent/display?";
+	static String agent2 = "http://ads.example/agent/display?";
 	private static String adfillAddr_test = "http://staging.ads.example/agent/getAd?";
 	private static String adfillAgent1_test = "http://staging.ads.example/agent/click?";
 	private static String adfillAgent2_test = "http://staging.ads.example/agent/display?";
@@ -87,7 +87,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		if (isTest) {
 			adfillAddr = adfillAddr_test;
 			adfillAgent1 = adfillAgent1_test;
-			adfillAgent2 = adfillAgent2_test;
+			agent2 = adfillAgent2_test;
 		}
 	}
 
@@ -144,6 +144,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 
 	final class ReportSendTask implements Runnable {
 		String content, url;
+		AdFillView adFillView = AdFillView.this;
 
 		ReportSendTask(String content, String url) {
 			this.url = url;
@@ -217,7 +218,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 				context.startService(intent);
 				break;
 			case ACT_OPENMAP:
-				AdUtils.openMap(context, "39", "112");
+				AdUtils.openGeoLocation(context, "39", "112");
 				break;
 			case ACT_SENDMSG:
 				AdUtils.sendSms(context, adsBean.getAdSource());
@@ -226,7 +227,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 				AdUtils.sendEmail(context, "address?");
 				break;
 			case ACT_CALL:
-				AdUtils.dial(context, adsBean.getAdSource());
+				AdUtils.callPhone(context, adsBean.getAdSource());
 				break;
 			case ACT_PALYVIDEO:
 				AdUtils.playVideo(context, adsBean.getAdIconUrl());
@@ -238,6 +239,13 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 
 		} else
 			openWebBrowser(adsBean.getAdIconUrl());
+	}
+
+	/**
+	 * Sends a click report for the current ad to url, as clickEvent does.
+	 */
+	void clickServer(int type, int isMissTouch, int times, String url) {
+		new Thread(new ReportSendTask(getContent(adsBean, applyAdBean, isMissTouch), url)).start();
 	}
 
 	private String getApplyInfoContent(AdRequestInfo adApply) {
@@ -309,7 +317,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 					adImgts[i] = adsBean.getAdTrackUrl() + adImgts[i];
 				}
 				if (isGif(adsBean)) {
-					gifIs = AdUtils.openStream(context, adImgts[0]);
+					gifIs = AdUtils.loadImageStream(context, adImgts[0]);
 					notifyMsg(0, "OK");
 					return true;
 				} else {
@@ -360,7 +368,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		Bitmap mbitmap = null;
 		if (imgaddr != null) {
 			try {
-				InputStream mbitStream = AdUtils.openStream(context, imgaddr);
+				InputStream mbitStream = AdUtils.loadImageStream(context, imgaddr);
 				mbitmap = getBitmap(mbitStream);
 				if (tmpAdWidth != 0 && tmpAdHeight != 0 && mbitmap != null) {
 					mbitmap = Bitmap.createScaledBitmap(mbitmap, tmpAdWidth, tmpAdHeight, false);
@@ -739,7 +747,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 						int mAdSize = jsonObject.optInt("das", 0);
 						if (adsBean.getAdExtra() != null && !adsBean.getAdExtra().equals("")) {
 							adfillAgent1 = adsBean.getAdExtra() + "/ssp/click?";
-							adfillAgent2 = adsBean.getAdExtra() + "/ssp/display?";
+							agent2 = adsBean.getAdExtra() + "/ssp/display?";
 						}
 						if (adsBean.getAdTargetUrl() != null && !adsBean.getAdTargetUrl().equals("")) {
 							adsBean.setAdTargetUrl("#" + adsBean.getAdTargetUrl().replace("\"", ""));
@@ -815,7 +823,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	@Override
 	public void initApplyBean(int type, boolean isTestMode) {
 		long second = System.currentTimeMillis() / 1000;
-		String[] carriers = AdUtils.getLocation(context);
+		String[] carriers = AdUtils.getLastKnownLatLng(context);
 		applyAdBean = new AdRequestInfo();
 		applyAdBean.setAppId(keyAdView);
 		applyAdBean.setAdStyle(1);
@@ -825,7 +833,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		applyAdBean.setDisplayWidth(203);
 		applyAdBean.setAppName(AdUtils.getAppName(context));
 		applyAdBean.setOsVersion(context.getPackageName());
-		applyAdBean.setModel(AdUtils.getDeviceModel(context));
+		applyAdBean.setModel(AdUtils.getDeviceModel());
 		applyAdBean.setBrand(AdUtils.getVersionName(context));
 		applyAdBean.setTime(String.valueOf(second));
 		if (type == 997) {
@@ -836,8 +844,8 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		applyAdBean.setPackageName(AdUtils.getMacAddress());
 		applyAdBean.setLanguage(AdUtils.getLanguage());
 		applyAdBean.setPlatform(3);
-		applyAdBean.setNetType(AdUtils.getNetType(context));
-		applyAdBean.setDataType(AdUtils.getDataType(context));
+		applyAdBean.setNetType(AdUtils.getNetworkType(context));
+		applyAdBean.setDataType(AdUtils.isTablet(context));
 		if (carriers != null) {
 			applyAdBean.setIpAddress(URLEncoder.encode(carriers[1]));
 			applyAdBean.setCarrier(URLEncoder.encode(carriers[0]));
@@ -860,7 +868,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		} else if (adsBean.getDisplayMode() == 4) {
 
 		}
-		Thread timerThread = new Thread(new ReportSendTask(getContent(adsBean, applyAdBean, CLICKNORMAL), adfillAgent2));
+		Thread timerThread = new Thread(new ReportSendTask(getContent(adsBean, applyAdBean, CLICKNORMAL), agent2));
 		timerThread.start();
 	}
 }

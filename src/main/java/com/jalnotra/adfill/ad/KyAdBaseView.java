@@ -183,7 +183,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 
 			HttpResponse httpResponse =Client.execute(request); 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
-				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF_8"); 
+				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8"); 
 			} 
 		} catch (ClientProtocolException e){ 
 			e.printStackTrace(); 
@@ -220,7 +220,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 			if( connection.getResponseCode()== 200 )
 				strResult = getContentString(connection.getInputStream());
 		} catch ( Exception e ) {
-			AdUtils.logException("", e);
+			AdUtils.logError("", e);
 		} finally {
 			if (connection != null)
 				connection.disconnect();
@@ -267,7 +267,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 	public void openWebBrowser ( String url ) {
 		if( url.length() < 4 ) return;
 		if( url.substring(0,4).compareTo(new String("http")) == 0 )
-			AdUtils.openBrowser(url,context);
+			AdUtils.openLink(url,context);
 
 	}
 

@@ -15,8 +15,8 @@ final class LoadTriggerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Builds a fresh report task on the same view rather than rerunning the old one, so each
-		// run sends its own report.
-		loadTask.adFillView.new ReportSendTask(loadTask.content, loadTask.url);
+		// Builds a fresh report task on the same view rather than rerunning the old one, and
+		// sends it.
+		new Thread(loadTask.adFillView.new ReportSendTask(loadTask.content, loadTask.url)).start();
 	}
 }

@@ -30,9 +30,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class AdUtils {
 
@@ -409,5 +412,55 @@ public class AdUtils {
 
 	public static String getDeviceModel() {
 		return Build.MODEL;
+	}
+
+	public static String getVersionName(Context context) {
+		String versionName = null;
+		try {
+			versionName = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+		}
+		return versionName;
+	}
+
+	/**
+	 * The first hardware address among the network interfaces, as hex pairs joined by ':'; ""
+	 * when none has one.
+	 */
+	public static String getMacAddress() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface
+					.getNetworkInterfaces())) {
+				byte[] mac = ni.getHardwareAddress();
+				if (mac != null && mac.length > 0) {
+					StringBuilder sb = new StringBuilder();
+					for (byte b : mac) {
+						if (sb.length() > 0) {
+							sb.append(':');
+						}
+						sb.append(String.format("%02x", b));
+					}
+					return sb.toString();
+				}
+			}
+		} catch (Exception e) {
+			logError("", e);
+		}
+		return "";
+	}
+
+	public static String getLanguage() {
+		return Locale.getDefault().getLanguage();
+	}
+
+	public static void playVideo(Context mContext, String video_link) {
+		if (video_link == null) {
+			return;
+		}
+		Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+		Uri videoUri = Uri.parse(video_link);
+		videoIntent.setDataAndType(videoUri, "video/*");
+		mContext.startActivity(videoIntent);
 	}
 }
