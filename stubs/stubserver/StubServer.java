@@ -39,7 +39,8 @@ import org.json.JSONObject;
  *
  * The translators translate for real with the word list words.txt beside this file (an unknown
  * word stays as it is). The ad server is a plain stand-in: it always offers one interlink ad,
- * serves its images and accepts the reports, or refuses everything while adsDown is set.
+ * serves its images and accepts the reports, or refuses everything while adsDown is set. Its JSON
+ * answers name no charset.
  */
 public class StubServer {
 
@@ -154,7 +155,7 @@ public class StubServer {
 		return from.equals("en") ? enDe : deEn;
 	}
 
-	/** The whole text if the list holds it, else word by word; unknown words stay. */
+	/** The whole text if the list holds it, else word by word, keeping a capital first letter; unknown words stay. */
 	static String translate(String text, String from, String to) {
 		if (from.equals(to)) {
 			return text;
@@ -171,6 +172,9 @@ public class StubServer {
 			matcher.appendReplacement(sb, Matcher.quoteReplacement(word == null ? matcher.group() : word));
 		}
 		matcher.appendTail(sb);
+		if (!text.isEmpty() && Character.isUpperCase(text.charAt(0)) && sb.length() > 0) {
+			sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
+		}
 		return sb.toString();
 	}
 
@@ -273,7 +277,7 @@ public class StubServer {
 					.put("ast", "Free for a week").put("al", "http://ads.example/landing.html")
 					.put("adi", "1").put("ai", "stand-in-ad").put("adl", "banner").put("act", 0);
 			send(exchange, 200, "application/json", new JSONObject().put("res", 1).put("src", 0).put("sgt", 0)
-					.put("ad", new JSONArray().put(ad)).toString());
+					.put("ad", new JSONArray().put(ad)).toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("/agent/img/")) {
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 48; x++) {
@@ -285,7 +289,7 @@ public class StubServer {
 			ImageIO.write(image, "png", png);
 			send(exchange, 200, "image/png", png.toByteArray());
 		} else {
-			send(exchange, 200, "application/json", "{\"res\":1}");
+			send(exchange, 200, "application/json", "{\"res\":1}".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
