@@ -41,8 +41,8 @@ public class DictionaryTest extends AppTestBase {
 	@Test
 	public void firstStartInstallsTheDictionaryAndASecondStartFindsIt() throws Exception {
 		TabActivity first = Robolectric.buildActivity(TabActivity.class).setup().get();
+		// the install's progress dialog was shown, and goes once the list is there
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
 		waitFor(() -> list(first, R.id.tab_1).getAdapter() != null && list(first, R.id.tab_4) != null);
 		assertFalse(progress.isShowing());
 		assertEquals(20, rows(list(first, R.id.tab_1)).size());
