@@ -36,7 +36,7 @@ public class OnlineTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the app on a tab and searches the text with the search button. */
+	/** Selects a tab and searches the text with the search button. */
 	private static View searchOnTab(TabActivity activity, int tab, int tabId, String text) {
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		((EditText) activity.findViewById(R.id.edtSearch)).setText(text);
@@ -106,8 +106,10 @@ public class OnlineTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(BaseActivity.GOOGLE_API_URL, "en", "cat")),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		TabActivity activity = startApp();
-		for (String[] search : new String[][] { { "1", "Hund" }, { "2", "Katze" } }) {
-			View tab = searchOnTab(activity, Integer.parseInt(search[0]), search[0].equals("1") ? R.id.tab_2 : R.id.tab_3, search[1]);
+		int[][] tabs = { { 1, R.id.tab_2 }, { 2, R.id.tab_3 } };
+		String[] words = { "Hund", "Katze" };
+		for (int i = 0; i < tabs.length; i++) {
+			View tab = searchOnTab(activity, tabs[i][0], tabs[i][1], words[i]);
 			waitFor(() -> tab.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 			int played = players.size();
 			View speak = tab.findViewById(R.id.btn_translate_tts_speak);
