@@ -30,8 +30,7 @@ public class Start extends AppTestBase {
 				.getLaunchIntentForPackage("com.cylafen.dict");
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		final ListView words = (ListView) activity.findViewById(R.id.tab_1).findViewById(R.id.lvSearch);
-		waitFor(() -> words.getAdapter() != null && activity.findViewById(R.id.tab_4).findViewById(R.id.lvSearch) != null);
+		waitFor(() -> list(activity, R.id.tab_1).getAdapter() != null && list(activity, R.id.tab_4) != null);
 		waitFor(() -> ((ViewGroup) activity.findViewById(R.id.adLayout)).findViewById(10002) != null);
 		activity.getWindow().getDecorView().measure(480, 800);
 		print(activity.getWindow().getDecorView(), "");
