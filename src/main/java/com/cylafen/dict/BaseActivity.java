@@ -163,13 +163,14 @@ public class BaseActivity extends RoboFragment {
 		TranslateResult translateResult = new TranslateResult();
 		try {
 			JSONArray root = new JSONArray(result);
-			// Element 0 holds the sentence pairs; its first row is translation then original text.
+			// Element 0 holds the sentence pairs; its first row is translation then original text,
+			// which some rows give at index 3 instead, with nulls between.
 			JSONArray root_0 = root.getJSONArray(0);
 
 			JSONArray root_0_0 = root_0.getJSONArray(0);
 			//["北京",null,null,"Beijing"],
 			translateResult.trans = root_0_0.getString(0);
-			translateResult.orign = root_0_0.getString(1);
+			translateResult.orign = root_0_0.isNull(1) ? root_0_0.optString(3, null) : root_0_0.getString(1);
 			//[null,null,"Běijīng"]
 			if(root_0.length() >= 2){
 				JSONArray root_0_1 = root_0.getJSONArray(1);
@@ -225,10 +226,10 @@ public class BaseActivity extends RoboFragment {
 				e.printStackTrace();
 			}
 
-			//definitions 包含英文解释
-			JSONArray dictions = root.getJSONArray(12);
+			//definitions 包含英文解释, optional like the dictionary entries
+			JSONArray dictions = root.optJSONArray(12);
 			StringBuffer sb = new StringBuffer();
-			for(int i=0; i<dictions.length();i++){
+			for(int i=0; dictions != null && i<dictions.length();i++){
 
 				JSONArray dictionArr = dictions.getJSONArray(i);
 
@@ -295,7 +296,7 @@ public class BaseActivity extends RoboFragment {
 
 	/**
 	 * Shares the fragment's mediaPlayer field, so starting a new task replaces the reference to
-	 * any earlier player.
+	 * any earlier player; each player is released once it has played or failed.
 	 */
 	class SpeechTask extends AsyncTask<String, String, String> {
 
@@ -308,6 +309,11 @@ public class BaseActivity extends RoboFragment {
 				// Preparing blocks while the audio is fetched, which is why this runs off the UI
 				// thread.
 				mediaPlayer.setDataSource(arg0[0]);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 
@@ -317,6 +323,7 @@ public class BaseActivity extends RoboFragment {
 				soundMessageHandler.sendMessage(msg);
 
 			} catch (Exception e) {
+				mediaPlayer.release();
 				Message msg = Message.obtain();
 				msg.obj = SOUND_DOWNLOAD_ERROR;
 				soundMessageHandler.sendMessage(msg);

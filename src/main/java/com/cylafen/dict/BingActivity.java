@@ -169,8 +169,8 @@ public class BingActivity extends SearchActivity {
 					tvTextTo.setVisibility(View.VISIBLE);
 					tvTextTo.setText(result);
 				}else {
-					tvTranslitWord.setVisibility(View.GONE);
-					tvTranslitWord.setText("");
+					tvTextTo.setVisibility(View.GONE);
+					tvTextTo.setText("");
 				}
 			}
 			

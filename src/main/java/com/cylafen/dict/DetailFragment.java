@@ -190,13 +190,15 @@ public class DetailFragment extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					// Any failure while building the URL is swallowed, and the progress bar is
-					// only shown once a URL was built.
+					// A failure while building the URL is shown as a toast, and the progress bar
+					// is only shown once a URL was built.
 					String url = getPlayUrl(detailWord.langFrom);
 					progressSound.setVisibility(View.VISIBLE);
 					new SpeechTask().execute(url);
 				} catch (Exception e) {
-
+					Toast.makeText(getActivity(),
+							getString(R.string.play_sound_error),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -130,8 +130,8 @@ public class FavFragment extends SearchActivity {
 									getFavList();
 								}
 							}).show();
-			// Returning false lets the long press go on to a normal item click as well.
-			return false;
+			// Returning true consumes the long press, so no item click follows it.
+			return true;
 		}
 
 	};
@@ -205,10 +205,10 @@ public class FavFragment extends SearchActivity {
 				WordModel w = favList.get(position);
 
 				holder.tvLangFrom.setText(w.langFrom);
-				// Text longer than 50 characters is cut to its first 49, e.g. 60 characters shows
-				// 49.
-				if (w.langTo.length() > 50) {
-					holder.tvLangTo.setText(w.langTo.substring(0, 49));
+				// Text longer than 50 characters is cut to its first 50, e.g. 60 characters shows
+				// 50; a missing translation shows nothing.
+				if (w.langTo != null && w.langTo.length() > 50) {
+					holder.tvLangTo.setText(w.langTo.substring(0, 50));
 				} else {
 					holder.tvLangTo.setText(w.langTo);
 				}

@@ -111,8 +111,7 @@ public class GSearchActivity extends SearchActivity implements
 	
 
 	private void initSoundMessageHandler() {
-		// The handler serves both sound-download results and search completion; SEARCH_UNCOMPLETE
-		// is posted by TranslateTask but is not handled here.
+		// The handler serves both sound-download results and search completion or failure.
 		this.soundMessageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -126,6 +125,9 @@ public class GSearchActivity extends SearchActivity implements
 					// currentJsonString is set on the background thread before the message is
 					// sent, so it holds this search's result when read here.
 					setOutputText(currentJsonString);
+				} else if(msg.obj.equals(SEARCH_UNCOMPLETE)) {
+					mProgressBar.setVisibility(View.INVISIBLE);
+					Toast.makeText(getActivity(), getString(R.string.translation_failed), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -140,6 +140,7 @@ public class MainFragment extends SearchActivity{
 				//Common UI handling
 				if(!msg.obj.toString().equals(UPDATE_UI)){
 					if(msg.obj.toString().equals(SEARCH_COMPLETE)){
+						if(dictAdapter == null) dictAdapter = new DictAdapter();
 						lvSearch.setAdapter(dictAdapter);
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}
@@ -192,14 +193,14 @@ public class MainFragment extends SearchActivity{
 				public void run(){
 					try{
 						dbHelper.createDataBase();
-						Message msg = Message.obtain();
-						msg.obj = DB_INSTALL_COMLETE;
-						messageHandler.sendMessage(msg);
 					} catch(Exception ex){
-						// On failure no message is sent, so the non-cancelable dialog stays open.
-						Log.v(Constants.TAG, ex.getMessage());
+						// The message is sent on failure too, so the non-cancelable dialog closes.
+						Log.v(Constants.TAG, String.valueOf(ex.getMessage()));
 						ex.printStackTrace();
 					}
+					Message msg = Message.obtain();
+					msg.obj = DB_INSTALL_COMLETE;
+					messageHandler.sendMessage(msg);
 				}
 			}.start();
 		}
@@ -240,10 +241,10 @@ public class MainFragment extends SearchActivity{
 				WordModel wordModel = searchList.get(position);
 				holder.tvLangFrom.setText(wordModel.langFrom);
 				
-				// Translations longer than 50 characters are cut; substring(0, 49) keeps the first
-				// 49, so a 60-character text shows 49 characters.
-				if(wordModel.langTo.length() > 50){
-					holder.tvLangTo.setText(wordModel.langTo.substring(0, 49));
+				// Translations longer than 50 characters are cut to their first 50, so a
+				// 60-character text shows 50 characters; a missing one shows nothing.
+				if(wordModel.langTo != null && wordModel.langTo.length() > 50){
+					holder.tvLangTo.setText(wordModel.langTo.substring(0, 50));
 				} else {
 					holder.tvLangTo.setText(wordModel.langTo);
 				}
@@ -265,9 +266,14 @@ public class MainFragment extends SearchActivity{
         	// An empty or null query argument leaves the list unchanged and sends no message, so
         	// the progress bar shown by the editor listener stays visible.
         	if(params.length > 0 && params[0] != null){
-        		// Replaces searchList from the background thread; the list view is only refreshed
-        		// when SEARCH_COMPLETE is handled on the handler's thread.
-        		searchList = wordService.search(params[0]);
+        		// searchList is replaced on the handler's thread, just before SEARCH_COMPLETE
+        		// refreshes the list view there.
+        		final List<WordModel> found = wordService.search(params[0]);
+        		messageHandler.post(new Runnable(){
+        			public void run(){
+        				searchList = found;
+        			}
+        		});
         		Message m = Message.obtain();
         		m.obj = SEARCH_COMPLETE;
 		        messageHandler.sendMessage(m);

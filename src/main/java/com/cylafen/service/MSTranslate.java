@@ -173,6 +173,7 @@ public class MSTranslate extends TranslateBase {
 				audioTrack.write(byteData, 126, byteData.length - 126);
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 }

@@ -3,6 +3,7 @@ package com.cylafen.dict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -56,6 +58,19 @@ public class DictionaryTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedInstallStillClosesTheProgressDialog() throws Exception {
+		// a folder where the database file goes: the copy can't write it
+		new File(dbFolder(), "deen.db/keep").mkdirs();
+		try {
+			Robolectric.buildActivity(TabActivity.class).setup();
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+		} finally {
+			new File(dbFolder(), "deen.db/keep").delete();
+		}
+	}
+
+	@Test
 	public void searchListsTheEntriesStartingWithTheText() throws Exception {
 		TabActivity activity = startApp();
 		ListView words = list(activity, R.id.tab_1);
@@ -64,7 +79,17 @@ public class DictionaryTest extends AppTestBase {
 		waitFor(() -> rows(words).equals(Arrays.asList("Haus", "Hausaufgabe", "Haustür")));
 		// a translation past 50 characters is cut
 		TextView cut = (TextView) words.getAdapter().getView(1, null, words).findViewById(R.id.tvLangTo);
-		assertEquals("homework; a piece of work that a teacher sets for", cut.getText().toString());
+		assertEquals("homework; a piece of work that a teacher sets for ", cut.getText().toString());
+
+		// the list's rows change only on the main thread, when the search's message is handled
+		MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_1);
+		Object shown = main.searchList;
+		main.search("Katze");
+		for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(5);
+		}
+		assertSame(shown, main.searchList);
 
 		search.setText("Hau'");
 		waitFor(() -> rows(words).isEmpty());
@@ -129,7 +154,8 @@ public class DictionaryTest extends AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 
-		favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, 0, 0);
+		// the long press is consumed, so no item click opens the detail under the question
+		assertTrue(favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, 0, 0));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(favourites).isEmpty());

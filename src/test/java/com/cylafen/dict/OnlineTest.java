@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.cylafen.service.MSTranslate;
 import com.cylafen.utils.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +75,16 @@ public class OnlineTest extends AppTestBase {
 		assertEquals("dog", text(tab, R.id.text_to));
 		assertEquals("noun\ndog\n", text(tab, R.id.text_dict));
 		assertEquals(activity.getString(R.string.found_translation), ShadowToast.getTextOfLatestToast());
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			searchOnTab(activity, 1, R.id.tab_2, "Katze");
+			waitFor(() -> tab.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+			assertEquals(activity.getString(R.string.translation_failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
@@ -83,6 +96,18 @@ public class OnlineTest extends AppTestBase {
 		assertEquals("cat", text(tab, R.id.text_to));
 		assertEquals("Katze", text(tab, R.id.dict_word));
 		assertEquals("Katze noun: cat", text(tab, R.id.text_dict).trim());
+
+		// a second search that fails leaves no earlier translation behind
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			searchOnTab(activity, 2, R.id.tab_3, "Hund");
+			waitFor(() -> tab.findViewById(R.id.panel_dict).getVisibility() == View.GONE
+					&& tab.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+			waitFor(() -> text(tab, R.id.text_to).isEmpty());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
@@ -100,6 +125,10 @@ public class OnlineTest extends AppTestBase {
 		// no speech for the translation: the player fails and says so
 		detail.findViewById(R.id.btnSoundTo).performClick();
 		waitFor(() -> detail.getString(R.string.play_sound_error).equals(ShadowToast.getTextOfLatestToast()));
+		// each player is released once it failed or played to its end
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(BaseActivity.GOOGLE_API_URL, "en", "dog")),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -151,6 +180,11 @@ public class OnlineTest extends AppTestBase {
 		assertEquals("der Hund", noDictionary.orign);
 		assertTrue(noDictionary.dicts.isEmpty());
 		assertEquals("", noDictionary.sentences);
+
+		TranslateResult noDefinitions = BaseActivity.convertJsonStringToTranslateResultV3(
+				"[[[\"dog\",null,null,\"Hund\"]],null,null,null,null,null,null,null,null,null,null,null,null,[[[\"Der Hund\"]]]]");
+		assertEquals("Hund", noDefinitions.orign);
+		assertEquals("Der Hund<br /><br />", noDefinitions.sentences);
 
 		TranslateResult shortEntry = BaseActivity.convertJsonStringToTranslateResultV3(
 				"[[[\"dog\",\"Hund\"]],[[\"noun\",[\"dog\"],[[\"dog\"]]],[\"verb\",[\"hound\"],[[\"hound\"],[\"chase\"]],\"Hund\"]],"

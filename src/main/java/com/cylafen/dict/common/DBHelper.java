@@ -120,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				try{
 					// A file that opens but lacks a readable words table counts as absent, which
 					// makes createDataBase recopy it.
-					checkDB.rawQuery(TEST_SQL, null);
+					checkDB.rawQuery(TEST_SQL, null).close();
 				}catch(Exception e){
 					checkDB.close();
 					return result;

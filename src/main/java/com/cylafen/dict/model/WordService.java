@@ -39,6 +39,7 @@ public class WordService {
 		if (!cursor.isAfterLast()) {
 			word = new WordModel(cursor.getInt(0), cursor.getString(1),cursor.getString(2));
 		}
+		cursor.close();
 		dbHelper.close();
 		return word;
 	}
@@ -60,6 +61,7 @@ public class WordService {
 			dataList.add(wordModel);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		dbHelper.close();
 		return dataList;
 	}	
@@ -93,6 +95,7 @@ public class WordService {
 			dataList.add(wordModel);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		dbHelper.close();
 		return dataList;
 	}	
@@ -110,6 +113,7 @@ public class WordService {
 			dataList.add(wordModel);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		dbHelper.close();
 		return dataList;
 	}		
