@@ -38,9 +38,10 @@ import org.json.JSONObject;
  * proxy at it, so the app's own URLs reach it unchanged.
  *
  * The translators translate for real with the word list words.txt beside this file (an unknown
- * word stays as it is). The ad server is a plain stand-in: it always offers one interlink ad,
- * serves its images and accepts the reports, or refuses everything while adsDown is set. Its JSON
- * answers name no charset.
+ * word stays as it is). The ad server is a plain stand-in: it offers the one ad in field ad (at
+ * first an interlink ad; a test may give another, or null for none), serves its PNG images and
+ * accepts the reports, or refuses everything while adsDown is set. Its JSON answers name no
+ * charset.
  */
 public class StubServer {
 
@@ -48,6 +49,12 @@ public class StubServer {
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** While true the ad server answers every request with 503. */
 	public static volatile boolean adsDown = false;
+	/** The interlink ad the ad server offers at first. */
+	public static final String AD = "{\"at\":1,\"aic\":\"icon.png\",\"abi\":\"button.png\",\"giu\":\"http://ads.example/agent/img/\","
+			+ "\"ati\":\"{Learn} German words\",\"ast\":\"Free for a week\",\"al\":\"http://ads.example/landing.html\","
+			+ "\"adi\":\"1\",\"ai\":\"stand-in-ad\",\"adl\":\"banner\",\"act\":0}";
+	/** The ad the ad server offers, as JSON; null: it has none. */
+	public static volatile String ad = AD;
 
 	private static HttpServer server;
 	private static final Map<String, String> deEn = new HashMap<String, String>();
@@ -272,12 +279,12 @@ public class StubServer {
 		if (adsDown) {
 			send(exchange, 503, "text/plain", "down");
 		} else if (path.equals("/agent/getAd")) {
-			JSONObject ad = new JSONObject().put("at", 1).put("aic", "icon.png").put("abi", "button.png")
-					.put("giu", "http://ads.example/agent/img/").put("ati", "{Learn} German words")
-					.put("ast", "Free for a week").put("al", "http://ads.example/landing.html")
-					.put("adi", "1").put("ai", "stand-in-ad").put("adl", "banner").put("act", 0);
-			send(exchange, 200, "application/json", new JSONObject().put("res", 1).put("src", 0).put("sgt", 0)
-					.put("ad", new JSONArray().put(ad)).toString().getBytes(StandardCharsets.UTF_8));
+			String offer = ad;
+			JSONObject answer = offer == null ? new JSONObject().put("res", 0).put("mg", "no ad")
+					: new JSONObject().put("res", 1).put("src", 0).put("sgt", 0).put("ad", new JSONArray().put(new JSONObject(offer)));
+			send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+		} else if (path.startsWith("/agent/img/") && !path.endsWith(".png")) {
+			send(exchange, 404, "text/plain", "not found");
 		} else if (path.startsWith("/agent/img/")) {
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 48; x++) {

@@ -42,6 +42,7 @@ public abstract class AppTestBase {
 	public void setUpDevice() throws Exception {
 		StubServer.start();
 		StubServer.adsDown = false;
+		StubServer.ad = StubServer.AD;
 		// Frames wait for the clock, which waitFor moves on: the ad's text flips forever, and frames
 		// that moved the clock on by themselves would never let the looper become idle.
 		ShadowChoreographer.setPaused(true);

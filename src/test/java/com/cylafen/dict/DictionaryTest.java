@@ -67,6 +67,7 @@ public class DictionaryTest extends AppTestBase {
 			waitFor(() -> !progress.isShowing());
 		} finally {
 			new File(dbFolder(), "deen.db/keep").delete();
+			new File(dbFolder(), "deen.db").delete();
 		}
 	}
 

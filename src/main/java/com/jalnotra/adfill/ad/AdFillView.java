@@ -96,6 +96,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		KyAdBaseView.isTestMode = isTestMode;
 		this.context = context;
 		this.keyAdView = keyAdView;
+		this.refreashTime = refreashTime;
 		initApplyBean(type, isTestMode);
 		String AdParams = getApplyInfoContent(applyAdBean).replace(" ", "");
 		Thread timerThread = new Thread(new AdLoadTask(AdParams, adfillAddr));
@@ -122,6 +123,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 					adsBeanList = praseFromAds(retAdBean.getAdId());
 				} else {
 					notifyMsg(1, retAdBean.getMsg());
+					return;
 				}
 
 				if (adsBeanList != null && !adsBeanList.isEmpty()) {
@@ -156,23 +158,26 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			try {
 				if (content != null) {
 					int counter = 0;
-					if (reportMaps == null) {
-						reportMaps = new HashMap();
-					}
-					if (!reportMaps.isEmpty()) {
-						if (reportMaps.containsKey(content)) {
-							int val = (Integer) reportMaps.get(content);
-							if (val == 3) {
-								reportMaps.remove(content);
-								return;
+					// Click and display reports run on their own threads and share the map.
+					synchronized (AdFillView.class) {
+						if (reportMaps == null) {
+							reportMaps = new HashMap();
+						}
+						if (!reportMaps.isEmpty()) {
+							if (reportMaps.containsKey(content)) {
+								int val = (Integer) reportMaps.get(content);
+								if (val == 3) {
+									reportMaps.remove(content);
+									return;
+								} else {
+									reportMaps.put(content, ++val);
+								}
 							} else {
-								reportMaps.put(content, ++val);
+								reportMaps.put(content, counter);
 							}
 						} else {
 							reportMaps.put(content, counter);
 						}
-					} else {
-						reportMaps.put(content, counter);
 					}
 					Timer timer = new Timer();
 					LoadTriggerTask task = new LoadTriggerTask(this);
@@ -251,7 +256,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	private String getApplyInfoContent(AdRequestInfo adApply) {
 		String content = "";
 		content += "bi=" + adApply.getOsVersion();
-		content += "&an=" + adApply.getAppName();
+		content += "&an=" + URLEncoder.encode(String.valueOf(adApply.getAppName()));
 		content += "&aid=" + adApply.getAppId();
 		content += "&sv=" + adApply.getDisplayWidth();
 		content += "&cv=" + adApply.getAdCount();
@@ -298,7 +303,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		content += "&ro=" + appBean.getRetryCount();
 		content += "&src=" + adInfo.getDisplayMode();
 		content += "&sgt=" + retAdBean.getAdType();
-		content += "&adl=" + URLEncoder.encode(adInfo.getAdFormat());
+		content += "&adl=" + (adInfo.getAdFormat() == null ? "" : URLEncoder.encode(adInfo.getAdFormat()));
 		return content;
 	}
 
@@ -322,9 +327,11 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 					return true;
 				} else {
 					bitmap = getFinalBitmap(adImgts[0], false, adWidth, adHeight);
-					notifyMsg(0, "OK");
 					if (!isGif(adsBean) && adImgts.length > 1) {
 						secondBitmap = getFinalBitmap(adImgts[1], true, adWidth, adHeight);
+					}
+					if (bitmap != null) {
+						notifyMsg(0, "OK");
 					}
 				}
 				break;
@@ -447,8 +454,9 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 							int[] position = new int[2];
 							this.invalidate();
 							textView.getLocationOnScreen(position);
-							int offx1 = position[0];
-							int offy1 = position[1];
+							// The animation's deltas are relative to the text's own place, not the screen.
+							int offx1 = 0;
+							int offy1 = 0;
 							ANIM_OFF = adHeight - 1;
 							AnimationSet mAnimationSet = new AnimationSet(false);
 							AlphaAnimation aa = new AlphaAnimation(1, 0);
@@ -611,6 +619,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			return null;
 		} else {
 			RelativeLayout adfillView = this;
+			adfillView.removeAllViews();
 			int tmpWidth = 0;
 			tmpWidth = adWidth - (int) (iconSize * 1.5) - behavIconSize;
 			if (tmpWidth <= 0) {

@@ -50,7 +50,7 @@ public final class AdRequestInfo {
 	}
 
 	public final void setPlatform(int platform) {
-		this.platform = 3;
+		this.platform = platform;
 	}
 
 	public final int getDataType() {
@@ -80,7 +80,7 @@ public final class AdRequestInfo {
 	}
 
 	public final void setDisplayWidth(int displayWidth) {
-		this.displayWidth = 203;
+		this.displayWidth = displayWidth;
 	}
 
 	public final int getAdCount() {
@@ -88,7 +88,7 @@ public final class AdRequestInfo {
 	}
 
 	public final void setAdCount(int adCount) {
-		this.adCount = 0;
+		this.adCount = adCount;
 	}
 
 	public final String getAppId() {
@@ -112,7 +112,7 @@ public final class AdRequestInfo {
 	}
 
 	public final void setAdStyle(int adstyle) {
-		this.adStyle = 1;
+		this.adStyle = adstyle;
 	}
 
 	public final int getRefreshRate() {
@@ -120,7 +120,7 @@ public final class AdRequestInfo {
 	}
 
 	public final void setRefreshRate(int refreshRate) {
-		this.refreshRate = 0;
+		this.refreshRate = refreshRate;
 	}
 
 	public final int getDensity() {

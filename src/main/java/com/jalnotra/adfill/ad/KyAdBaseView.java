@@ -87,7 +87,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
     	} else if(densityDpi<=480) {
     		adHeight =75;
     		adWidth = 480;
-    	} else if(densityDpi>720) {
+    	} else if(densityDpi>480) {
     		adHeight =112;
     		adWidth = 720;
     	} else {

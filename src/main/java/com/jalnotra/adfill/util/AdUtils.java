@@ -153,17 +153,23 @@ public class AdUtils {
 				// The body is written to the cache and reopened from disk only when the cache
 				// directory exists. Otherwise the network stream is returned as is.
 				if (file.exists()) {
-					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putLong(imageName, lastModified);
-					editor.commit();
 					FileOutputStream fos = new FileOutputStream(imageFile);
 					byte[] buff = new byte[1024 * 8];
 					int readed = 0;
-					while ((readed = stream.read(buff)) != -1) {
-						fos.write(buff, 0, readed);
+					try {
+						while ((readed = stream.read(buff)) != -1) {
+							fos.write(buff, 0, readed);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+						stream.close();
 					}
-					fos.flush();
-					fos.close();
+					// The timestamp is kept only once the whole body is in the file, so a broken copy
+					// is fetched again rather than confirmed by a 304.
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putLong(imageName, lastModified);
+					editor.commit();
 					stream = new FileInputStream(imageFile);
 				}
 			} else {

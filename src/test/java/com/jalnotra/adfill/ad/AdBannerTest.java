@@ -9,24 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylafen.dict.AppTestBase;
 import com.cylafen.dict.R;
 import com.cylafen.dict.TabActivity;
+import com.jalnotra.adfill.util.Rotate3dAnimation;
 import com.kyview.AdViewLayout;
 import com.kyview.AdviewWebView;
 import com.kyview.DownloadService;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -76,25 +87,93 @@ public class AdBannerTest extends AppTestBase {
 		assertTrue(detailBanner.getChildAt(0) instanceof AdViewLayout);
 	}
 
-	@Test
-	public void failedAdRequestReachesTheListener() throws Exception {
-		StubServer.adsDown = true;
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AdFillView ad = new AdFillView(activity, "key", 0, false, 0);
-		List<String> failures = new ArrayList<String>();
+	/** What the listener of the ad view hears, until a first answer and a while after it. */
+	private static List<String> heard(AdFillView ad) throws Exception {
+		List<String> heard = new ArrayList<String>();
 		ad.setOnAdListener(new OnAdListener() {
 			public void onReceivedAd(KyAdBaseView adView) {
+				heard.add("received");
 			}
 
 			public void onConnectFailed(KyAdBaseView adView, String reason) {
-				failures.add(reason);
+				heard.add(reason);
 			}
 
 			public void onAdClicked(KyAdBaseView adView, int flag) {
 			}
 		});
-		waitFor(() -> !failures.isEmpty());
-		assertEquals("NO_FILL", failures.get(0));
+		waitFor(() -> !heard.isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		return heard;
+	}
+
+	private static AdFillView newAd(int refreshTime) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdFillView ad = new AdFillView(activity, "key", 0, false, refreshTime);
+		activity.setContentView(ad);
+		return ad;
+	}
+
+	@Test
+	public void eachFailedAdRequestReachesTheListenerOnce() throws Exception {
+		StubServer.adsDown = true;
+		assertEquals(Collections.singletonList("NO_FILL"), heard(newAd(0)));
+		StubServer.adsDown = false;
+		StubServer.ad = null;
+		assertEquals(Collections.singletonList("NO_FILL"), heard(newAd(0)));
+		// a full image that can't be loaded is not received first
+		StubServer.ad = "{\"at\":0,\"api\":[\"gone.jpg\"],\"giu\":\"http://ads.example/agent/img/\"}";
+		assertEquals(Collections.singletonList("CREATE_BITMAP_FAILED"), heard(newAd(0)));
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void fullImageFillsTheBannerAndTurnsToTheSecondAfterTheRefreshTime() throws Exception {
+		StubServer.ad = "{\"at\":0,\"api\":[\"one.png,two.png\"],\"giu\":\"http://ads.example/agent/img/\",\"adl\":\"banner\"}";
+		AdFillView ad = newAd(10000);
+		assertEquals(Collections.singletonList("received"), heard(ad));
+		assertTrue(ad.adWidth > 0 && ad.adHeight > 0);
+		assertEquals(ad.adWidth, ((ImageView) ad.findViewById(KyAdBaseView.ICONID)).getDrawable().getIntrinsicWidth());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ad.getAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertTrue(ad.getAnimation() instanceof Rotate3dAnimation);
+	}
+
+	@Test
+	public void titleFlipsFromItsOwnPlaceWhereverTheBannerIs() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdFillView ad = new AdFillView(activity, "key", 0, false, 0);
+		FrameLayout screen = new FrameLayout(activity);
+		screen.setPadding(0, 100, 0, 0);
+		screen.addView(ad);
+		activity.setContentView(screen);
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 300);
+		assertEquals(Collections.singletonList("received"), heard(ad));
+		Animation flip = ((AnimationSet) ad.findViewById(KyAdBaseView.TITLEID).getAnimation()).getAnimations().get(0);
+		flip.initialize(1, 1, 1, 1);
+		Transformation start = new Transformation();
+		flip.setStartTime(0);
+		flip.getTransformation(flip.getStartOffset(), start);
+		float[] values = new float[9];
+		start.getMatrix().getValues(values);
+		assertEquals(0, values[Matrix.MTRANS_Y], 0);
+	}
+
+	@Test
+	public void adWithoutDisplayAddressIsStillReportedAndClicked() throws Exception {
+		StubServer.ad = StubServer.AD.replace(",\"adl\":\"banner\"", "");
+		int displayed = count("GET /agent/display?");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdViewLayout layout = new AdViewLayout(activity, "key");
+		activity.setContentView(layout);
+		AdFillView ad = (AdFillView) layout.getChildAt(0);
+		waitFor(() -> count("GET /agent/display?") > displayed);
+		int clicked = count("&adl=");
+		ad.findViewById(KyAdBaseView.BEHAVICONID).performClick();
+		waitFor(() -> count("&adl=") > clicked);
 	}
 
 	@Test
