@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -19,8 +20,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +54,28 @@ public abstract class AppTestBase {
 		File db = new File(dbFolder(), "deen.db");
 		db.getParentFile().mkdirs();
 		db.delete();
+	}
+
+	/**
+	 * Lets the test's own background work (the app's threads and AsyncTasks) answer within it: an
+	 * answer that came during the next test's start would draw the ad's endless text flip there,
+	 * before that test pauses the frames.
+	 */
+	@After
+	public void finishBackgroundWork() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (thread.getName().startsWith("Thread-") && frame.getClassName().matches("com\\.(cylafen|jalnotra)\\..*")) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+		// AsyncTask.execute runs the tasks one after another, so this waits for all given before it.
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** DBHelper's card folder, fixed when the class first loaded. */

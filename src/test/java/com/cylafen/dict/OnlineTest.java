@@ -39,6 +39,21 @@ public class OnlineTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step as if the servers were down: the proxy points at a closed port. */
+	private static void offline(Step step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Selects a tab and searches the text with the search button. */
 	private static View searchOnTab(TabActivity activity, int tab, int tabId, String text) {
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
@@ -76,15 +91,11 @@ public class OnlineTest extends AppTestBase {
 		assertEquals("noun\ndog\n", text(tab, R.id.text_dict));
 		assertEquals(activity.getString(R.string.found_translation), ShadowToast.getTextOfLatestToast());
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			searchOnTab(activity, 1, R.id.tab_2, "Katze");
 			waitFor(() -> tab.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
 			assertEquals(activity.getString(R.string.translation_failed), ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test
@@ -98,16 +109,12 @@ public class OnlineTest extends AppTestBase {
 		assertEquals("Katze noun: cat", text(tab, R.id.text_dict).trim());
 
 		// a second search that fails leaves no earlier translation behind
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			searchOnTab(activity, 2, R.id.tab_3, "Hund");
 			waitFor(() -> tab.findViewById(R.id.panel_dict).getVisibility() == View.GONE
 					&& tab.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 			waitFor(() -> text(tab, R.id.text_to).isEmpty());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test
@@ -198,14 +205,10 @@ public class OnlineTest extends AppTestBase {
 
 	@Test
 	public void failedRequestsGiveNoResult() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			assertTrue(new ExampleService().getExampleAPI("Hund", "de", "en", null).isEmpty());
 			assertEquals("", new MSTranslate().translate("Hund", "de", "en"));
 			assertNull(new MSTranslate().getDictionary("Hund", "de", "en"));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }
