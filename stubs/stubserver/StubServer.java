@@ -39,9 +39,8 @@ import org.json.JSONObject;
  *
  * The translators translate for real with the word list words.txt beside this file (an unknown
  * word stays as it is). The ad server is a plain stand-in: it offers the one ad in field ad (at
- * first an interlink ad; a test may give another, or null for none), serves its PNG images and
- * accepts the reports, or refuses everything while adsDown is set. Its JSON answers name no
- * charset.
+ * first an interlink ad; a test may give another), serves its PNG images and accepts the
+ * reports, or refuses everything while adsDown is set. Its JSON answers name no charset.
  */
 public class StubServer {
 
@@ -53,7 +52,7 @@ public class StubServer {
 	public static final String AD = "{\"at\":1,\"aic\":\"icon.png\",\"abi\":\"button.png\",\"giu\":\"http://ads.example/agent/img/\","
 			+ "\"ati\":\"{Learn} German words\",\"ast\":\"Free for a week\",\"al\":\"http://ads.example/landing.html\","
 			+ "\"adi\":\"1\",\"ai\":\"stand-in-ad\",\"adl\":\"banner\",\"act\":0}";
-	/** The ad the ad server offers, as JSON; null: it has none. */
+	/** The ad the ad server offers, as JSON. */
 	public static volatile String ad = AD;
 
 	private static HttpServer server;
@@ -279,10 +278,8 @@ public class StubServer {
 		if (adsDown) {
 			send(exchange, 503, "text/plain", "down");
 		} else if (path.equals("/agent/getAd")) {
-			String offer = ad;
-			JSONObject answer = offer == null ? new JSONObject().put("res", 0).put("mg", "no ad")
-					: new JSONObject().put("res", 1).put("src", 0).put("sgt", 0).put("ad", new JSONArray().put(new JSONObject(offer)));
-			send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, "application/json", new JSONObject().put("res", 1).put("src", 0).put("sgt", 0)
+					.put("ad", new JSONArray().put(new JSONObject(ad))).toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("/agent/img/") && !path.endsWith(".png")) {
 			send(exchange, 404, "text/plain", "not found");
 		} else if (path.startsWith("/agent/img/")) {

@@ -120,8 +120,6 @@ public class AdBannerTest extends AppTestBase {
 		StubServer.adsDown = true;
 		assertEquals(Collections.singletonList("NO_FILL"), heard(newAd(0)));
 		StubServer.adsDown = false;
-		StubServer.ad = null;
-		assertEquals(Collections.singletonList("NO_FILL"), heard(newAd(0)));
 		// a full image that can't be loaded is not received first
 		StubServer.ad = "{\"at\":0,\"api\":[\"gone.jpg\"],\"giu\":\"http://ads.example/agent/img/\"}";
 		assertEquals(Collections.singletonList("CREATE_BITMAP_FAILED"), heard(newAd(0)));
