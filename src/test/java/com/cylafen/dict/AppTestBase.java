@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -64,11 +65,9 @@ public abstract class AppTestBase {
 	@After
 	public void finishBackgroundWork() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (thread.getName().startsWith("Thread-") && frame.getClassName().matches("com\\.(cylafen|jalnotra)\\..*")) {
-					thread.join(10000);
-					break;
-				}
+			if (thread.getName().startsWith("Thread-") && Arrays.stream(thread.getStackTrace())
+					.anyMatch(frame -> frame.getClassName().matches("com\\.(cylafen|jalnotra)\\..*"))) {
+				thread.join(10000);
 			}
 		}
 		// AsyncTask.execute runs the tasks one after another, so this waits for all given before it.
