@@ -127,8 +127,7 @@ public class BaseActivity extends RoboFragment {
 	 * Returns an empty string when nothing has been saved yet.
 	 */
 	public String getLastSearch(){
-		String lastSearch= PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(LAST_SEARCH, "");
-		return lastSearch;
+		return PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(LAST_SEARCH, "");
 	}
 
 
@@ -214,8 +213,7 @@ public class BaseActivity extends RoboFragment {
 									sb.append(", ");
 								}
 
-								String readLine = sb.toString();
-								sbTerms.append(readLine);
+								sbTerms.append(sb.toString());
 							}
 						}
 						d.terms = sbTerms.toString();
@@ -256,8 +254,7 @@ public class BaseActivity extends RoboFragment {
 				}
 			}
 
-			String s_dictions = sb.toString();
-			translateResult.definitions = s_dictions;
+			translateResult.definitions = sb.toString();
 
 
 			try{
@@ -301,14 +298,14 @@ public class BaseActivity extends RoboFragment {
 	class SpeechTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			//音效播放
 			mediaPlayer = new MediaPlayer();
 			try
 			{
 				// Preparing blocks while the audio is fetched, which is why this runs off the UI
 				// thread.
-				mediaPlayer.setDataSource(arg0[0]);
+				mediaPlayer.setDataSource(params[0]);
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {
 						player.release();

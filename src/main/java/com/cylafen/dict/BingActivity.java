@@ -64,8 +64,7 @@ public class BingActivity extends SearchActivity {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRoot = inflater.inflate(R.layout.gsearch, null);
-		return mRoot;
+		return inflater.inflate(R.layout.gsearch, null);
 	}	
 	
 	@Override
@@ -131,7 +130,7 @@ public class BingActivity extends SearchActivity {
 			}
 			
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				// Source language comes from the app config; the target is always the other
 				// language of the pair.
 				String from = getConfigLang();
@@ -141,8 +140,8 @@ public class BingActivity extends SearchActivity {
 				try{
 					// Kept so onPostExecute can show the word that was looked up alongside its
 					// entry.
-					source = arg0[0];
-					example = msTranslate.getDictionary(arg0[0].toString(), from, to);
+					source = params[0];
+					example = msTranslate.getDictionary(params[0], from, to);
 					
 					// The dictionary response is wrapped as a script call with URL-encoded content
 					// and must be unwrapped before it is shown as HTML.
@@ -175,13 +174,13 @@ public class BingActivity extends SearchActivity {
 			}
 			
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String from = getConfigLang();
 				String to = Languages.getOtherShortName(from);
 				
 				String translate = "";
 				try{
-					translate = msTranslate.translate(arg0[0].toString(), from, to);
+					translate = msTranslate.translate(params[0], from, to);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -34,9 +34,8 @@ public class DictApplication extends Application {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Falls back to LANG_FROM's short name when no language has been saved yet.
-		String configLang = settings.getString(CONFIG_LANG, Languages.Language.LANG_FROM
+		return settings.getString(CONFIG_LANG, Languages.Language.LANG_FROM
 				.getShortName());
-		return configLang;
 	}
 
 }

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylafen.dict.common.Constants;
 import com.cylafen.dict.common.DBHelper;
 import com.cylafen.dict.holder.ViewHolder;
 import com.cylafen.dict.model.WordModel;
@@ -48,7 +49,7 @@ public class FavFragment extends SearchActivity {
 
 	@Override
 	public void onAttach(Activity activity) {
-		Log.v("T", "on attach");
+		Log.v(Constants.TAG, "on attach");
 		super.onAttach(activity);
 	}
 
@@ -57,7 +58,7 @@ public class FavFragment extends SearchActivity {
 	 */
 	@Override
 	public void onResume() {
-		Log.v("T", "on resume");
+		Log.v(Constants.TAG, "on resume");
 		super.onResume();
 		initWordService();
 		DBHelper dbHelper = new DBHelper(getActivity());
@@ -72,8 +73,7 @@ public class FavFragment extends SearchActivity {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRoot = inflater.inflate(R.layout.fav_view, null);
-		return mRoot;
+		return inflater.inflate(R.layout.fav_view, null);
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class FavFragment extends SearchActivity {
 			WordModel wm = favList.get(position);
 			Intent detailIntent = new Intent();
 			detailIntent.setClass(getActivity(), DetailActivity.class);
-			Bundle localBundle = new Bundle();
-			localBundle.putInt(DETAIL_MODEL_ID, wm.id);
-			detailIntent.putExtras(localBundle);
+			Bundle bundle = new Bundle();
+			bundle.putInt(DETAIL_MODEL_ID, wm.id);
+			detailIntent.putExtras(bundle);
 			startActivity(detailIntent);
 		}
 
@@ -190,13 +190,10 @@ public class FavFragment extends SearchActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_item, null);
 				holder = new ViewHolder();
-				TextView tvLangFrom = (TextView) convertView
+				holder.tvLangFrom = (TextView) convertView
 						.findViewById(R.id.tvLangFrom);
-				TextView tvLangTo = (TextView) convertView
+				holder.tvLangTo = (TextView) convertView
 						.findViewById(R.id.tvLangTo);
-
-				holder.tvLangFrom = tvLangFrom;
-				holder.tvLangTo = tvLangTo;
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -207,8 +204,8 @@ public class FavFragment extends SearchActivity {
 				holder.tvLangFrom.setText(w.langFrom);
 				// Text longer than 50 characters is cut to its first 50, e.g. 60 characters shows
 				// 50; a missing translation shows nothing.
-				if (w.langTo != null && w.langTo.length() > 50) {
-					holder.tvLangTo.setText(w.langTo.substring(0, 50));
+				if (w.langTo != null && w.langTo.length() > ITEM_TXT_LENGTH) {
+					holder.tvLangTo.setText(w.langTo.substring(0, ITEM_TXT_LENGTH));
 				} else {
 					holder.tvLangTo.setText(w.langTo);
 				}

@@ -86,8 +86,7 @@ public class GSearchActivity extends SearchActivity implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRoot = inflater.inflate(R.layout.gsearch, null);
-		return mRoot;
+		return inflater.inflate(R.layout.gsearch, null);
 	}
 
 	/**
@@ -230,7 +229,7 @@ public class GSearchActivity extends SearchActivity implements
 			try {
 				String from = getConfigLang();
 				String to = Languages.getOtherShortName(from);
-				String q = params[0].toString();
+				String q = params[0];
 				result = translator.translate(q, from, to);
 				// A null result is turned into an exception so that the failure message is sent
 				// instead.

@@ -56,9 +56,9 @@ public class MainFragment extends SearchActivity{
 			WordModel wm = searchList.get(position);
 		    Intent detailIntent = new Intent();
 		    detailIntent.setClass(MainFragment.this.getActivity(), DetailActivity.class);
-	        Bundle localBundle = new Bundle();
-	        localBundle.putInt(DETAIL_MODEL_ID, wm.id);
-	        detailIntent.putExtras(localBundle);
+	        Bundle bundle = new Bundle();
+	        bundle.putInt(DETAIL_MODEL_ID, wm.id);
+	        detailIntent.putExtras(bundle);
 	        startActivity(detailIntent);
 	    }
 	};
@@ -228,10 +228,8 @@ public class MainFragment extends SearchActivity{
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_item, null);
 				holder = new ViewHolder();
-				TextView tvLangFrom = (TextView) convertView.findViewById(R.id.tvLangFrom);
-				TextView tvLangTo = (TextView) convertView.findViewById(R.id.tvLangTo);
-				holder.tvLangFrom = tvLangFrom;
-				holder.tvLangTo = tvLangTo;
+				holder.tvLangFrom = (TextView) convertView.findViewById(R.id.tvLangFrom);
+				holder.tvLangTo = (TextView) convertView.findViewById(R.id.tvLangTo);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -243,8 +241,8 @@ public class MainFragment extends SearchActivity{
 				
 				// Translations longer than 50 characters are cut to their first 50, so a
 				// 60-character text shows 50 characters; a missing one shows nothing.
-				if(wordModel.langTo != null && wordModel.langTo.length() > 50){
-					holder.tvLangTo.setText(wordModel.langTo.substring(0, 50));
+				if(wordModel.langTo != null && wordModel.langTo.length() > ITEM_TXT_LENGTH){
+					holder.tvLangTo.setText(wordModel.langTo.substring(0, ITEM_TXT_LENGTH));
 				} else {
 					holder.tvLangTo.setText(wordModel.langTo);
 				}

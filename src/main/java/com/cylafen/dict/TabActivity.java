@@ -44,7 +44,7 @@ public class TabActivity extends RoboFragmentActivity implements
 	public Button btnTo;
 	
 	@InjectView(R.id.btnSpecChar) 	Button btnSpecChar;	
-	private String CURRENT_LANG;
+	private String currentLang;
 
 	protected String getConfigLang(){
 		DictApplication app = (DictApplication)getApplicationContext();		
@@ -56,7 +56,7 @@ public class TabActivity extends RoboFragmentActivity implements
 		super.onResume();		
 		// Re-read on resume so a language changed elsewhere is reflected in the flag buttons
 		// before the user sees them.
-		this.CURRENT_LANG = this.getConfigLang();		
+		this.currentLang = this.getConfigLang();		
 		this.changeButtonFlag();
 	}
 
@@ -66,7 +66,7 @@ public class TabActivity extends RoboFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_activity);
 		
-		this.CURRENT_LANG = this.getConfigLang();		
+		this.currentLang = this.getConfigLang();		
 		// Tab Initialization
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		setupTabs();
@@ -84,10 +84,10 @@ public class TabActivity extends RoboFragmentActivity implements
 				// Only the word tab searches on the editor action, and returning false lets the
 				// default action handling run as well.
 				if (tabHost.getCurrentTabTag().equals(TAB_1)){
-					MainFragment mainActivity = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
+					MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
 					// The cast and call assume the fragment was committed into tab_1 by setupTabs;
 					// findFragmentById returns null before that commit runs.
-					mainActivity.search(v.getText().toString().trim());
+					mainFragment.search(v.getText().toString().trim());
 				}
 				return false;
 			}			
@@ -107,9 +107,9 @@ public class TabActivity extends RoboFragmentActivity implements
 						DBHelper dbHelper = new DBHelper(TabActivity.this);
 						if(dbHelper.checkDataBase()){
 							if (tabHost.getCurrentTabTag().equals(TAB_1)){
-								MainFragment mainActivity = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
+								MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
 								// Unlike the button path, the live text is passed untrimmed.
-								mainActivity.search(s.toString());
+								mainFragment.search(s.toString());
 							}
 						}
 					}catch(Exception exception){
@@ -174,22 +174,22 @@ public class TabActivity extends RoboFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			// Flip first, then persist, so the saved config and the in-memory language stay equal.
-			CURRENT_LANG = Languages.getOtherShortName(CURRENT_LANG);			
+			currentLang = Languages.getOtherShortName(currentLang);			
 			DictApplication app = (DictApplication)getApplicationContext();		
-			app.saveLangToConfig(CURRENT_LANG);			
+			app.saveLangToConfig(currentLang);			
 			changeButtonFlag();
 			// Runs after changeButtonFlag and sets both backgrounds again, keyed on whether the
 			// current language is LANG_FROM.
 			initFlag();			
 			//notify the current tab of the language change
 			if(tabHost.getCurrentTabTag().equals(TAB_1)){
-				MainFragment mainActivity = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
-				mainActivity.receivedLangChangeMsg();
+				MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
+				mainFragment.receivedLangChangeMsg();
 			}else if (tabHost.getCurrentTabTag().equals(TAB_4)){
-				FavFragment favActivity = (FavFragment)getSupportFragmentManager().findFragmentById(R.id.tab_4);
+				FavFragment favFragment = (FavFragment)getSupportFragmentManager().findFragmentById(R.id.tab_4);
 				// Calling onResume directly makes the favourites fragment reload for the new
 				// language.
-				favActivity.onResume();
+				favFragment.onResume();
 			}		
 		}
 	};
@@ -198,10 +198,10 @@ public class TabActivity extends RoboFragmentActivity implements
 	 * Called on resume and when the swap language button is clicked.
 	 */
 	public void changeButtonFlag(){
-    	setNewLanguage(CURRENT_LANG,true); 
+    	setNewLanguage(currentLang,true); 
     	// The "to" side is always the opposite of the current language, so the two buttons never
     	// show the same flag.
-    	setNewLanguage(Languages.getOtherShortName(CURRENT_LANG),false); 
+    	setNewLanguage(Languages.getOtherShortName(currentLang),false); 
     }
 	
 	public void setNewLanguage(String lang, boolean from){		
@@ -210,7 +210,7 @@ public class TabActivity extends RoboFragmentActivity implements
 	}
 	
 	protected void initFlag(){
-    	if(CURRENT_LANG.equals(Languages.Language.LANG_FROM.getShortName())){
+    	if(currentLang.equals(Languages.Language.LANG_FROM.getShortName())){
     		btnFrom.setBackgroundResource(R.drawable.flag_from);
     		btnTo.setBackgroundResource(R.drawable.flag_to);
     	}else{
@@ -318,8 +318,8 @@ public class TabActivity extends RoboFragmentActivity implements
 		if (tabHost.getCurrentTabTag().equals(TAB_1)) {
 			
 			// SEARCH WORDS
-			MainFragment mainActivity = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
-			mainActivity
+			MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentById(R.id.tab_1);
+			mainFragment
 					.search(edtSearch.getText().toString().trim());
 		} else if (tabHost.getCurrentTabTag().equals(TAB_2)) {
 			// SEARCH SENTENCE 

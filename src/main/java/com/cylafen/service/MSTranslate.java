@@ -35,8 +35,7 @@ public class MSTranslate extends TranslateBase {
 	// Simple translate
 	public String translate(String text, String from, String to) throws Exception {
 		// Throws IllegalArgumentException for empty text and returns "" if the request fails.
-		String translateString = translateSimple(text,from,to);
-		return translateString;
+		return translateSimple(text,from,to);
 	}
 
 	public String getDictionary(String text, String from, String to) {
@@ -80,12 +79,12 @@ public class MSTranslate extends TranslateBase {
 		}
 
 		// Returns "" on failure, so an empty result cannot be told apart from a failed request.
-		String s = "";
+		String result = "";
 		try {
-			s = getJsonString(urlString);
+			result = getJsonString(urlString);
 		} catch (Exception e) {
 		}
-		return s;
+		return result;
 	}
 
 	/**
@@ -102,13 +101,13 @@ public class MSTranslate extends TranslateBase {
 			throw new IllegalArgumentException("No translation for empty string");
 		}
 		// text is appended without encoding, so it must already be a valid query value.
-		String s = URL_TRANSLATE_ARRYA_AJAX + "?appId=" + bingKey + "&from=" + from + "&to=" + to + "&texts=" + text;
-		String s1 = "";
+		String urlString = URL_TRANSLATE_ARRYA_AJAX + "?appId=" + bingKey + "&from=" + from + "&to=" + to + "&texts=" + text;
+		String result = "";
 		try {
-			s1 = getJsonString(s);
+			result = getJsonString(urlString);
 		} catch (Exception e) {
 		}
-		return s1;
+		return result;
 	}
 
 	/**
@@ -127,14 +126,14 @@ public class MSTranslate extends TranslateBase {
 
 		String urlString = URL_TRANSLATE_AJAX + "?appId=" + bingKey + "&from=" + from + "&to=" + to + "&text="
 				+ URLEncoder.encode(text, "UTF-8");
-		String s = "";
+		String result = "";
 		try {
 			// The response is a quoted string. Removing every double quote also strips any quotes
 			// inside the translation.
-			s = getJsonString(urlString).replace("\"", "");
+			result = getJsonString(urlString).replace("\"", "");
 		} catch (Exception e) {
 		}
-		return s;
+		return result;
 	}
 
 	public static String getTTSUrl(String text, String lang) throws UnsupportedEncodingException {

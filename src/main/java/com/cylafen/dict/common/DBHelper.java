@@ -83,7 +83,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void createDataBase() throws Exception {
 		 boolean dbExist = checkDataBase();
 		 if(dbExist){
-			 Log.v("T","Db exits");
+			 Log.v(Constants.TAG,"Db exits");
 		 }else{
 			 File dir = new File(DB_PATH);
 			 if (!dir.exists()){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.cylafen.dict.common.Constants;
 import com.cylafen.dict.common.DBHelper;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class WordService {
 		// Prefix match. The keyword ab gives LIKE 'ab%' and returns up to 20 rows. A null keyword
 		// becomes the text "null".
 		String sql = "select _id,lang_from,lang_to from "+tableName+" where lang_from like '"+safeKeyword+"%' LIMIT "+MAX_RESULT_COUNT;
-		Log.v("T",sql);
+		Log.v(Constants.TAG,sql);
 		Cursor cursor = dbHelper.rawQuery(sql);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -105,7 +106,7 @@ public class WordService {
 		dbHelper.openDatabase();
 		ArrayList<WordModel> dataList = new ArrayList<WordModel>();
 		String sqlString = "select _id,lang_from,lang_to from "+tableName+" WHERE fav="+IS_FAV;
-		Log.v("T",sqlString);
+		Log.v(Constants.TAG,sqlString);
 		Cursor cursor = dbHelper.rawQuery(sqlString);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
