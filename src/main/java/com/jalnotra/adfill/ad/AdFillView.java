@@ -98,8 +98,8 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		this.keyAdView = keyAdView;
 		this.refreashTime = refreashTime;
 		initApplyBean(type, isTestMode);
-		String AdParams = getApplyInfoContent(applyAdBean).replace(" ", "");
-		Thread timerThread = new Thread(new AdLoadTask(AdParams, adfillAddr));
+		String adParams = getApplyInfoContent(applyAdBean).replace(" ", "");
+		Thread timerThread = new Thread(new AdLoadTask(adParams, adfillAddr));
 		timerThread.start();
 	}
 
@@ -122,24 +122,24 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 				if (retAdBean.getResult() != 0) {
 					adsBeanList = praseFromAds(retAdBean.getAdId());
 				} else {
-					notifyMsg(1, retAdBean.getMsg());
+					notifyMsg(NOTIFYRECEIVEADERROR, retAdBean.getMsg());
 					return;
 				}
 
 				if (adsBeanList != null && !adsBeanList.isEmpty()) {
 					adsBean = (AdInfo) adsBeanList.get(0);
 					if (createBitmap(adsBean)) {
-						if (adsBean.getAdType() != 0) {
-							notifyMsg(0, "OK");
+						if (adsBean.getAdType() != FULLIMAGE) {
+							notifyMsg(NOTIFYRECEIVEADOK, "OK");
 						}
 					} else {
-						notifyMsg(1, "CREATE_BITMAP_FAILED");
+						notifyMsg(NOTIFYRECEIVEADERROR, "CREATE_BITMAP_FAILED");
 					}
 				} else {
-					notifyMsg(1, "NO_FILL");
+					notifyMsg(NOTIFYRECEIVEADERROR, "NO_FILL");
 				}
 			} else {
-				notifyMsg(1, "GET_AD_FAILED");
+				notifyMsg(NOTIFYRECEIVEADERROR, "GET_AD_FAILED");
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	public boolean createBitmap(Object object) {
 		try {
 			switch (adsBean.getAdType()) {
-			case 0:
+			case FULLIMAGE:
 				String[] adImgts = null;
 				if (adsBean != null) {
 					if (adsBean.getAdContent() != null) {
@@ -323,7 +323,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 				}
 				if (isGif(adsBean)) {
 					gifIs = AdUtils.loadImageStream(context, adImgts[0]);
-					notifyMsg(0, "OK");
+					notifyMsg(NOTIFYRECEIVEADOK, "OK");
 					return true;
 				} else {
 					bitmap = getFinalBitmap(adImgts[0], false, adWidth, adHeight);
@@ -331,12 +331,12 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 						secondBitmap = getFinalBitmap(adImgts[1], true, adWidth, adHeight);
 					}
 					if (bitmap != null) {
-						notifyMsg(0, "OK");
+						notifyMsg(NOTIFYRECEIVEADOK, "OK");
 					}
 				}
 				break;
-			case 1:
-			case 2:
+			case INTERLINK:
+			case MIXED:
 				String adImaAddr = null;
 				if (adsBean.getAdLinkUrl() != null && !adsBean.getAdLinkUrl().trim().equals("")) {
 					adImaAddr = adsBean.getAdTrackUrl() + adsBean.getAdLinkUrl();
@@ -353,7 +353,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (adsBean.getDisplayMode() == 2 && (adsBean.getAdType() == 1 || adsBean.getAdType() == 2)) {
+		if (adsBean.getDisplayMode() == 2 && (adsBean.getAdType() == INTERLINK || adsBean.getAdType() == MIXED)) {
 			return true;
 		} else
 			return bitmap != null;
@@ -405,32 +405,31 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			TextView textView2 = null;
 			ImageView viewImg = null;
 			try {
-				if (adsBean.getAdType() == 0) {
+				if (adsBean.getAdType() == FULLIMAGE) {
 					if (isGif(adsBean)) {
-						gifBitmap = (GifImageView) adfillView.findViewById(10001);
+						gifBitmap = (GifImageView) adfillView.findViewById(ICONID);
 					} else {
-						setImage = (ImageView) adfillView.findViewById(10001);
+						setImage = (ImageView) adfillView.findViewById(ICONID);
 					}
 				} else {
-					setImage = (ImageView) adfillView.findViewById(10001);
+					setImage = (ImageView) adfillView.findViewById(ICONID);
 				}
-				textView = (TextView) adfillView.findViewById(10002);
-				textView2 = (TextView) adfillView.findViewById(10003);
-				viewImg = (ImageView) adfillView.findViewById(10004);
+				textView = (TextView) adfillView.findViewById(TITLEID);
+				textView2 = (TextView) adfillView.findViewById(SUBTITLEID);
+				viewImg = (ImageView) adfillView.findViewById(BEHAVICONID);
 				switch (msg.what) {
-				case 0:
+				case NOTIFYRECEIVEADOK:
 					switch (adsBean.getAdType()) {
-					case 0:
+					case FULLIMAGE:
 						if (!isGif(adsBean)) {
 							postDelayed(new RotateBitmapTask(secondBitmap), refreashTime);
 						}
 						break;
-					case 1:
-						String adTitle = adsBean.getAdTitle();
+					case INTERLINK:
 						retAddr = adsBean.getAdImageUrl();
-						retVal = adTitle;
+						retVal = adsBean.getAdTitle();
 						break;
-					case 2:
+					case MIXED:
 						retVal = adsBean.getAdText();
 						break;
 					}
@@ -476,7 +475,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 						onAdListener.onReceivedAd(this);
 					}
 					break;
-				case 1:
+				case NOTIFYRECEIVEADERROR:
 					String reason = "";
 					try {
 						reason = String.valueOf(msg.obj);
@@ -620,8 +619,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		} else {
 			RelativeLayout adfillView = this;
 			adfillView.removeAllViews();
-			int tmpWidth = 0;
-			tmpWidth = adWidth - (int) (iconSize * 1.5) - behavIconSize;
+			int tmpWidth = adWidth - (int) (iconSize * 1.5) - behavIconSize;
 			if (tmpWidth <= 0) {
 				tmpWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			}
@@ -642,14 +640,14 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			paramApView.addRule(RelativeLayout.CENTER_IN_PARENT);
 			paramFull.addRule(RelativeLayout.CENTER_IN_PARENT);
 			if (isGif(adsBean)) {
-				gifBitmap.setId(10001);
+				gifBitmap.setId(ICONID);
 			} else {
-				image1.setId(10001);
+				image1.setId(ICONID);
 			}
-			text1.setId(10002);
-			text2.setId(10003);
-			viewBehav.setId(10004);
-			apView.setId(10005);
+			text1.setId(TITLEID);
+			text2.setId(SUBTITLEID);
+			viewBehav.setId(BEHAVICONID);
+			apView.setId(PARENTID);
 			text2.setVisibility(View.GONE);
 			text1.setTextSize(16);
 			text2.setTextSize(14);
@@ -804,7 +802,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	@Override
 	public void onAdClick(int isMissTouch) {
 		if (adsBean != null) {
-			if (adsBean.getAdType() != 1) {
+			if (adsBean.getAdType() != INTERLINK) {
 				clickEvent(isMissTouch);
 			} else {
 				if (behavBitmap == null) {
@@ -816,12 +814,12 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (adsBean.getAdType() == 1 && behavBitmap != null) {
+		if (adsBean.getAdType() == INTERLINK && behavBitmap != null) {
 			switch (v.getId()) {
-			case 10004:
+			case BEHAVICONID:
 				clickEvent(CLICKNORMAL);
 				break;
-			case 10005:
+			case PARENTID:
 			default:
 				clickEvent(CLICKERROR);
 				break;

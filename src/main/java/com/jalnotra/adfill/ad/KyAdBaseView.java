@@ -107,7 +107,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 		// The compound assignment truncates toward zero: 50 at density 1.5 gives 75, and 33 at 1.5
 		// gives 49.
 		if(density>0) dipPixels*=density;
-		return (int) dipPixels;
+		return dipPixels;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 	public abstract boolean createBitmap(Object obj);
 	public abstract View initLayout(Object obj);
 	public abstract void onAdClick(int type);
-	public abstract void initApplyBean(int height, boolean isTestMode);
+	public abstract void initApplyBean(int type, boolean isTestMode);
 	public abstract void handlerMsgs(Message msg);
 	
 	/**
@@ -178,10 +178,10 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 		List<NameValuePair> params =new ArrayList<NameValuePair>(); 
 		params.add(new BasicNameValuePair("name", parms)); 
 		
-		HttpClient Client = new DefaultHttpClient(); 
+		HttpClient client = new DefaultHttpClient(); 
 		try{ 
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 
-			HttpResponse httpResponse =Client.execute(request); 
+			HttpResponse httpResponse =client.execute(request); 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8"); 
 			} 
@@ -194,7 +194,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 		} finally {
 			// Each call builds its own client and shuts its connections down here, whatever the
 			// outcome.
-			Client.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 
@@ -217,7 +217,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 			connection.setConnectTimeout(25000);
 			connection.setReadTimeout(25000);
 			
-			if( connection.getResponseCode()== 200 )
+			if( connection.getResponseCode()== HttpURLConnection.HTTP_OK )
 				strResult = getContentString(connection.getInputStream());
 		} catch ( Exception e ) {
 			AdUtils.logError("", e);
@@ -266,7 +266,7 @@ public abstract  class KyAdBaseView extends RelativeLayout {
 	 */
 	public void openWebBrowser ( String url ) {
 		if( url.length() < 4 ) return;
-		if( url.substring(0,4).compareTo(new String("http")) == 0 )
+		if( url.substring(0,4).compareTo("http") == 0 )
 			AdUtils.openLink(url,context);
 
 	}

@@ -79,8 +79,7 @@ public class AdUtils {
 	 */
 	public static int isTablet(Context ctx) {
 		byte isTab = 0;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 
 		int w_screen = dm.widthPixels;
 		int h_screen = dm.heightPixels;
@@ -109,7 +108,7 @@ public class AdUtils {
 		try {
 			URL url = new URL(imageUrl);
 			SharedPreferences sharedPreferences = context.getSharedPreferences(
-					"imagemodifysince", 0);
+					"imagemodifysince", Context.MODE_PRIVATE);
 			// The cache file and its preference key are both the text after the last '/', so two
 			// URLs that end the same share one entry.
 			int index = imageUrl.lastIndexOf("/");
@@ -364,8 +363,7 @@ public class AdUtils {
 		if (density > 0) {
 			scaledSize *= density;
 		}
-		int pixels = (int) scaledSize;
-		return pixels;
+		return (int) scaledSize;
 	}
 
 	public static String getNetworkType(Context context) {
@@ -381,9 +379,9 @@ public class AdUtils {
 		}
 		// Type 0 is mobile and type 1 is Wi-Fi in ConnectivityManager. Any other type is reported
 		// as UNKNOWN.
-		if (network.getType() == 0) {
+		if (network.getType() == ConnectivityManager.TYPE_MOBILE) {
 			return network_WAP;
-		} else if (network.getType() == 1) {
+		} else if (network.getType() == ConnectivityManager.TYPE_WIFI) {
 			return network_WIFI;
 		} else {
 			return network_UNKNOWN;
@@ -401,13 +399,11 @@ public class AdUtils {
 	}
 
 	public static int getAdHeight() {
-		int adHeight = 0;
-		return adHeight;
+		return 0;
 	}
 
 	public static int getAdWidth() {
-		int adWidth = 0;
-		return adWidth;
+		return 0;
 	}
 
 	public static void logDebug(String msg) {

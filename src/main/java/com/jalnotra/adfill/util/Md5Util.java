@@ -31,9 +31,8 @@ public final class Md5Util {
 	public static String md5(String text) {
 		String result = null;
 		try {
-			result = new String(text);
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			result = bytesToHex(messageDigest.digest(result.getBytes()));
+			result = bytesToHex(messageDigest.digest(text.getBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
