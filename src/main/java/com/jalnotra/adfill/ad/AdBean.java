@@ -1,7 +1,7 @@
 package com.jalnotra.adfill.ad;
 
 /**
- * Holds one parsed ad. The strings default to "" rather than null, except adId, which stays null
+ * Holds one parsed ad. The strings default to "" rather than null, except ads, which stays null
  * until it is set.
  */
 public final class AdBean {
@@ -12,10 +12,10 @@ public final class AdBean {
 	private String targetUrl = "";
 	private String msg = "";
 	private int result = 0;
-	private String adId = null;
-	private int width = 0;
+	private String ads = null;
+	private int displayMode = 0;
 	/**
-	 * Unlike width, height has no initializer and relies on the int default of 0.
+	 * Unlike displayMode, height has no initializer and relies on the int default of 0.
 	 */
 	private int height;
 
@@ -35,12 +35,12 @@ public final class AdBean {
 		return msg;
 	}
 
-	public final int getWidth() {
-		return width;
+	public final int getDisplayMode() {
+		return displayMode;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
 	}
 
 	public final String getTitle() {
@@ -83,16 +83,16 @@ public final class AdBean {
 		this.result = result;
 	}
 
-	public final void setAdId(String adId) {
-		this.adId = adId;
+	public final void setAds(String ads) {
+		this.ads = ads;
 	}
 
 	public final void setPageUrl(String pageUrl) {
 		this.pageUrl = pageUrl;
 	}
 
-	public final String getAdId() {
-		return adId;
+	public final String getAds() {
+		return ads;
 	}
 
 	public final void setImageUrl(String imageUrl) {

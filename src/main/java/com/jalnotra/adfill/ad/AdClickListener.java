@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Opens the ad's target URL on click and reports the click to the server only when the applied
- * bean's density is 0.
+ * request is not in test mode.
  */
 final class AdClickListener implements View.OnClickListener {
 	private AdFillView adView = null;
@@ -17,7 +17,7 @@ final class AdClickListener implements View.OnClickListener {
 		String url = adView.retAdBean.getTargetUrl();
 		if (url != null) {
 			adView.openWebBrowser(url);
-			if (adView.applyAdBean.getDensity() == 0) {
+			if (adView.applyAdBean.getTestMode() == 0) {
 				adView.clickServer(1, 0, 1, adView.agent2);
 			}
 		}

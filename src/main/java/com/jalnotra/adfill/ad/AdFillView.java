@@ -120,7 +120,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			if (result != null) {
 				retAdBean = praseFromJson(result);
 				if (retAdBean.getResult() != 0) {
-					adsBeanList = praseFromAds(retAdBean.getAdId());
+					adsBeanList = praseFromAds(retAdBean.getAds());
 				} else {
 					notifyMsg(NOTIFYRECEIVEADERROR, retAdBean.getMsg());
 					return;
@@ -212,30 +212,30 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	private void clickEvent(int isMissTouch) {
 		new Thread(new ReportSendTask(getContent(adsBean, applyAdBean, isMissTouch), adfillAgent1)).start();
 		if (adsBean.getDisplayMode() == 2) {
-			switch (adsBean.getCloseDelay()) {
+			switch (adsBean.getActionType()) {
 			case ACT_OPENWEB:
-				openWebBrowser(adsBean.getAdIconUrl());
+				openWebBrowser(adsBean.getAdLink());
 				break;
 			case ACT_DOWNLOAD:
 				Intent intent = new Intent();
 				intent.setClass(context, DownloadService.class);
-				intent.putExtra("adview_url", adsBean.getAdIconUrl());
+				intent.putExtra("adview_url", adsBean.getAdLink());
 				context.startService(intent);
 				break;
 			case ACT_OPENMAP:
 				AdUtils.openGeoLocation(context, "39", "112");
 				break;
 			case ACT_SENDMSG:
-				AdUtils.sendSms(context, adsBean.getAdSource());
+				AdUtils.sendSms(context, adsBean.getAdPhoneNumber());
 				break;
 			case ACT_SENDEMAIL:
 				AdUtils.sendEmail(context, "address?");
 				break;
 			case ACT_CALL:
-				AdUtils.callPhone(context, adsBean.getAdSource());
+				AdUtils.callPhone(context, adsBean.getAdPhoneNumber());
 				break;
 			case ACT_PALYVIDEO:
-				AdUtils.playVideo(context, adsBean.getAdIconUrl());
+				AdUtils.playVideo(context, adsBean.getAdLink());
 				break;
 			default:
 				break;
@@ -243,7 +243,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		} else if (adsBean.getDisplayMode() == 4) {
 
 		} else
-			openWebBrowser(adsBean.getAdIconUrl());
+			openWebBrowser(adsBean.getAdLink());
 	}
 
 	/**
@@ -255,29 +255,29 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 
 	private String getApplyInfoContent(AdRequestInfo adApply) {
 		String content = "";
-		content += "bi=" + adApply.getOsVersion();
+		content += "bi=" + adApply.getPackageName();
 		content += "&an=" + URLEncoder.encode(String.valueOf(adApply.getAppName()));
 		content += "&aid=" + adApply.getAppId();
-		content += "&sv=" + adApply.getDisplayWidth();
+		content += "&sv=" + adApply.getSdkVersion();
 		content += "&cv=" + adApply.getAdCount();
 		content += "&sy=" + adApply.getSdkType();
 		content += "&st=" + adApply.getRefreshRate();
-		content += "&as=" + adApply.getDeviceId();
+		content += "&as=" + adApply.getAdSize();
 		content += "&ac=" + adApply.getAdStyle();
-		content += "&tm=" + adApply.getDensity();
-		content += "&se=" + adApply.getBrand();
+		content += "&tm=" + adApply.getTestMode();
+		content += "&se=" + adApply.getAppVersion();
 		content += "&ti=" + adApply.getTime();
 		content += "&ud=" + adApply.getModel();
-		content += "&to=" + adApply.getManufacturer();
+		content += "&to=" + adApply.getToken();
 		content += "&re=" + adApply.getResolution();
 		content += "&ro=" + adApply.getRetryCount();
 		content += "&dt=" + adApply.getLanguage();
-		content += "&db=" + adApply.getPackageName();
-		content += "&lat=" + adApply.getIpAddress();
-		content += "&lon=" + adApply.getCarrier();
+		content += "&db=" + adApply.getMacAddress();
+		content += "&lat=" + adApply.getLatitude();
+		content += "&lon=" + adApply.getLongitude();
 		content += "&nt=" + adApply.getNetType();
 		content += "&src=" + adApply.getPlatform();
-		content += "&du=" + adApply.getDataType();
+		content += "&du=" + adApply.getDeviceType();
 		return content;
 	}
 
@@ -287,15 +287,15 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		String content = "";
 		content += "adi=" + adInfo.getAdUrl();
 		content += "&ai=" + adInfo.getAdDescription();
-		content += "&bi=" + appBean.getOsVersion();		// App包名，如com.google.demo
-		content += "&sv=" + appBean.getDisplayWidth();
+		content += "&bi=" + appBean.getPackageName();		// App包名，如com.google.demo
+		content += "&sv=" + appBean.getSdkVersion();
 		content += "&st=" + appBean.getRefreshRate();
 		content += "&cv=" + appBean.getAdCount();
 		content += "&aid=" + appBean.getAppId();
 		content += "&sy=" + appBean.getSdkType();
-		content += "&as=" + appBean.getDeviceId();
-		content += "&tm=" + appBean.getDensity();
-		content += "&se=" + appBean.getBrand();
+		content += "&as=" + appBean.getAdSize();
+		content += "&tm=" + appBean.getTestMode();
+		content += "&se=" + appBean.getAppVersion();
 		content += "&ud=" + appBean.getModel();
 		content += "&ti=" + second;					// 接口调用时间戳
 		content += "&ca=" + isMissTouch;
@@ -303,7 +303,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		content += "&ro=" + appBean.getRetryCount();
 		content += "&src=" + adInfo.getDisplayMode();
 		content += "&sgt=" + retAdBean.getAdType();
-		content += "&adl=" + (adInfo.getAdFormat() == null ? "" : URLEncoder.encode(adInfo.getAdFormat()));
+		content += "&adl=" + (adInfo.getAdReportUrl() == null ? "" : URLEncoder.encode(adInfo.getAdReportUrl()));
 		return content;
 	}
 
@@ -312,23 +312,23 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		try {
 			switch (adsBean.getAdType()) {
 			case FULLIMAGE:
-				String[] adImgts = null;
+				String[] adImages = null;
 				if (adsBean != null) {
 					if (adsBean.getAdContent() != null) {
-						adImgts = adsBean.getAdContent().split(",");
+						adImages = adsBean.getAdContent().split(",");
 					}
 				}
-				for (int i = 0; i < adImgts.length; i++) {
-					adImgts[i] = adsBean.getAdTrackUrl() + adImgts[i];
+				for (int i = 0; i < adImages.length; i++) {
+					adImages[i] = adsBean.getAdImageBaseUrl() + adImages[i];
 				}
 				if (isGif(adsBean)) {
-					gifIs = AdUtils.loadImageStream(context, adImgts[0]);
+					gifIs = AdUtils.loadImageStream(context, adImages[0]);
 					notifyMsg(NOTIFYRECEIVEADOK, "OK");
 					return true;
 				} else {
-					bitmap = getFinalBitmap(adImgts[0], false, adWidth, adHeight);
-					if (!isGif(adsBean) && adImgts.length > 1) {
-						secondBitmap = getFinalBitmap(adImgts[1], true, adWidth, adHeight);
+					bitmap = getFinalBitmap(adImages[0], false, adWidth, adHeight);
+					if (!isGif(adsBean) && adImages.length > 1) {
+						secondBitmap = getFinalBitmap(adImages[1], true, adWidth, adHeight);
 					}
 					if (bitmap != null) {
 						notifyMsg(NOTIFYRECEIVEADOK, "OK");
@@ -338,14 +338,14 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			case INTERLINK:
 			case MIXED:
 				String adImaAddr = null;
-				if (adsBean.getAdLinkUrl() != null && !adsBean.getAdLinkUrl().trim().equals("")) {
-					adImaAddr = adsBean.getAdTrackUrl() + adsBean.getAdLinkUrl();
+				if (adsBean.getAdIcon() != null && !adsBean.getAdIcon().trim().equals("")) {
+					adImaAddr = adsBean.getAdImageBaseUrl() + adsBean.getAdIcon();
 				}
 				bitmap = getFinalBitmap(adImaAddr, false, adHeight, adHeight);
 				iconSize = adHeight;
-				if (bitmap != null && adsBean.getAdButtonText() != null && !adsBean.getAdButtonText().trim().equals("")) {
-					String adButtonAddr = adsBean.getAdTrackUrl() + adsBean.getAdButtonText();
-					behavBitmap = getFinalBitmap(adButtonAddr, false, bitmap.getHeight(), bitmap.getHeight());
+				if (bitmap != null && adsBean.getAdBehavIcon() != null && !adsBean.getAdBehavIcon().trim().equals("")) {
+					String behavIconAddr = adsBean.getAdImageBaseUrl() + adsBean.getAdBehavIcon();
+					behavBitmap = getFinalBitmap(behavIconAddr, false, bitmap.getHeight(), bitmap.getHeight());
 					behavIconSize = bitmap.getHeight();
 				}
 				break;
@@ -362,8 +362,8 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	private boolean isGif(AdInfo adsBean) {
 		if (adsBean != null) {
 			if (adsBean.getAdContent() != null) {
-				String[] adImgts = adsBean.getAdContent().split(",");
-				if (adImgts[0].contains(".gif")) {
+				String[] adImages = adsBean.getAdContent().split(",");
+				if (adImages[0].contains(".gif")) {
 					return true;
 				}
 			}
@@ -397,26 +397,26 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		if (adsBean != null) {
 			AdInfo adsBean = this.adsBean;
 			View adfillView = initLayout(adsBean);
-			String retAddr = null;
-			String retVal = null;
-			ImageView setImage = null;
-			GifImageView gifBitmap = null;
+			String subtitle = null;
+			String title = null;
+			ImageView iconView = null;
+			GifImageView gifView = null;
 			TextView textView = null;
 			TextView textView2 = null;
-			ImageView viewImg = null;
+			ImageView behavView = null;
 			try {
 				if (adsBean.getAdType() == FULLIMAGE) {
 					if (isGif(adsBean)) {
-						gifBitmap = (GifImageView) adfillView.findViewById(ICONID);
+						gifView = (GifImageView) adfillView.findViewById(ICONID);
 					} else {
-						setImage = (ImageView) adfillView.findViewById(ICONID);
+						iconView = (ImageView) adfillView.findViewById(ICONID);
 					}
 				} else {
-					setImage = (ImageView) adfillView.findViewById(ICONID);
+					iconView = (ImageView) adfillView.findViewById(ICONID);
 				}
 				textView = (TextView) adfillView.findViewById(TITLEID);
 				textView2 = (TextView) adfillView.findViewById(SUBTITLEID);
-				viewImg = (ImageView) adfillView.findViewById(BEHAVICONID);
+				behavView = (ImageView) adfillView.findViewById(BEHAVICONID);
 				switch (msg.what) {
 				case NOTIFYRECEIVEADOK:
 					switch (adsBean.getAdType()) {
@@ -426,30 +426,30 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 						}
 						break;
 					case INTERLINK:
-						retAddr = adsBean.getAdImageUrl();
-						retVal = adsBean.getAdTitle();
+						subtitle = adsBean.getAdSubtitle();
+						title = adsBean.getAdTitle();
 						break;
 					case MIXED:
-						retVal = adsBean.getAdText();
+						title = adsBean.getAdText();
 						break;
 					}
-					if (viewImg != null && behavBitmap != null) {
-						viewImg.setImageBitmap(behavBitmap);
-						viewImg.setOnClickListener(this);
+					if (behavView != null && behavBitmap != null) {
+						behavView.setImageBitmap(behavBitmap);
+						behavView.setOnClickListener(this);
 					}
-					if (setImage == null) {
+					if (iconView == null) {
 						if (gifIs != null) {
-							gifBitmap.setGifImage(gifIs);
+							gifView.setGifImage(gifIs);
 						}
 					} else {
-						if ((gifBitmap == null) && bitmap != null) {
-							setImage.setImageBitmap(bitmap);
+						if ((gifView == null) && bitmap != null) {
+							iconView.setImageBitmap(bitmap);
 						}
 					}
-					if (retVal != null && textView != null && retVal.length() > 0) {
-						changeTextSize(textView, retVal.length());
-						textView.setText(TextUtils2.highlight(retVal, "\\{([^\\}]*)\\}", Color.RED));
-						if (retAddr != null) {
+					if (title != null && textView != null && title.length() > 0) {
+						changeTextSize(textView, title.length());
+						textView.setText(TextUtils2.highlight(title, "\\{([^\\}]*)\\}", Color.RED));
+						if (subtitle != null) {
 							int[] position = new int[2];
 							this.invalidate();
 							textView.getLocationOnScreen(position);
@@ -464,7 +464,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 							aa.setDuration(400);
 							ta.setDuration(400);
 							ta.setStartOffset(3000);
-							mAnimationSet.setAnimationListener(new TextFlipListener(textView, textView2, retVal, retAddr, 0, offx1, offy1));
+							mAnimationSet.setAnimationListener(new TextFlipListener(textView, textView2, title, subtitle, 0, offx1, offy1));
 							mAnimationSet.addAnimation(ta);
 							mAnimationSet.addAnimation(aa);
 							textView.setAnimation(mAnimationSet);
@@ -511,10 +511,10 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 		private AdFillView adView = AdFillView.this;
 		private int type;
 
-		public TextFlipListener(TextView textView, TextView textView2, String creative, String backpic, int type, int offx1, int offy1) {
+		public TextFlipListener(TextView textView, TextView textView2, String title, String subtitle, int type, int offx1, int offy1) {
 			this.textView = textView;
-			this.altText = creative;
-			this.text = backpic;
+			this.altText = title;
+			this.text = subtitle;
 			this.x = offx1;
 			this.y = offy1;
 			this.type = UP_OUT;
@@ -631,7 +631,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams paramApView = new RelativeLayout.LayoutParams(adWidth, adHeight);
 			RelativeLayout.LayoutParams paramGifView = new RelativeLayout.LayoutParams(adWidth, adHeight);
-			GifImageView gifBitmap = new GifImageView(context);
+			GifImageView gifView = new GifImageView(context);
 			ImageView image1 = new ImageView(context);
 			TextView text1 = new TextView(context);
 			TextView text2 = new TextView(context);
@@ -640,7 +640,7 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			paramApView.addRule(RelativeLayout.CENTER_IN_PARENT);
 			paramFull.addRule(RelativeLayout.CENTER_IN_PARENT);
 			if (isGif(adsBean)) {
-				gifBitmap.setId(ICONID);
+				gifView.setId(ICONID);
 			} else {
 				image1.setId(ICONID);
 			}
@@ -663,20 +663,20 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			case FULLIMAGE:
 				paramFull.addRule(RelativeLayout.CENTER_IN_PARENT);
 				if (isGif(adsBean)) {
-					gifBitmap.setScaleType(GifImageView.ImageScaleType.COVER);
-					gifBitmap.setImageSize(adWidth, adHeight);
-					adfillView.addView(gifBitmap, paramGifView);
+					gifView.setScaleType(GifImageView.ImageScaleType.COVER);
+					gifView.setImageSize(adWidth, adHeight);
+					adfillView.addView(gifView, paramGifView);
 				} else {
 					adfillView.addView(image1, paramFull);
 				}
-				if (adsBean.getAdTargetUrl() != null && !adsBean.getAdTargetUrl().equals("")) {
-					adfillView.setBackgroundColor(Color.parseColor(adsBean.getAdTargetUrl()));
+				if (adsBean.getAdBackgroundColor() != null && !adsBean.getAdBackgroundColor().equals("")) {
+					adfillView.setBackgroundColor(Color.parseColor(adsBean.getAdBackgroundColor()));
 				}
 				adfillView.setOnClickListener(this);
 				break;
 			case INTERLINK:
 			case MIXED:
-				if (adsBean.getAdTargetUrl() == null || adsBean.getAdTargetUrl().equals("")) {
+				if (adsBean.getAdBackgroundColor() == null || adsBean.getAdBackgroundColor().equals("")) {
 					GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.DKGRAY, Color.GRAY,
 							Color.DKGRAY });
 					adfillView.setBackgroundDrawable(gradientDrawable);
@@ -702,8 +702,8 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 				paramBehav.addRule(RelativeLayout.CENTER_VERTICAL);
 				apView.addView(viewBehav, paramBehav);
 				viewBehav.setOnClickListener(this);
-				if (adsBean.getAdTargetUrl() != null && !adsBean.getAdTargetUrl().equals("")) {
-					apView.setBackgroundColor(Color.parseColor(adsBean.getAdTargetUrl()));
+				if (adsBean.getAdBackgroundColor() != null && !adsBean.getAdBackgroundColor().equals("")) {
+					apView.setBackgroundColor(Color.parseColor(adsBean.getAdBackgroundColor()));
 				}
 				apView.setOnClickListener(this);
 				adfillView = apView;
@@ -727,37 +727,37 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						adsBean = new AdInfo();
-						adsBean.setAdLinkUrl(jsonObject.optString("aic", null));
+						adsBean.setAdIcon(jsonObject.optString("aic", null));
 						adsBean.setAdDescription(jsonObject.optString("ai", null));
 						JSONArray capArr = jsonObject.optJSONArray("api");
 						if (capArr != null && capArr.length() > 0) {
 							adsBean.setAdContent(capArr.getString(0));
 						}
-						adsBean.setAdIconUrl(jsonObject.optString("al", null));
-						adsBean.setAdButtonText(jsonObject.optString("abi", null));
-						adsBean.setAdTargetUrl(jsonObject.optString("abc", null));
+						adsBean.setAdLink(jsonObject.optString("al", null));
+						adsBean.setAdBehavIcon(jsonObject.optString("abi", null));
+						adsBean.setAdBackgroundColor(jsonObject.optString("abc", null));
 						adsBean.setAdTextColor(jsonObject.optString("atc", null));
-						adsBean.setAdImageUrl(jsonObject.optString("ast", null));
+						adsBean.setAdSubtitle(jsonObject.optString("ast", null));
 						adsBean.setAdTitle(jsonObject.optString("ati", null));
 						adsBean.setAdType(jsonObject.optInt("at", FULLIMAGE));
 						adsBean.setAdUrl(jsonObject.optString("adi", null));
 						adsBean.setAdText(jsonObject.optString("ate", null));
-						adsBean.setAdExtra(jsonObject.optString("su", null));
-						adsBean.setAdTrackUrl(jsonObject.optString("giu", null));
-						adsBean.setCloseDelay(jsonObject.optInt("act", 0));
-						adsBean.setAdSource(jsonObject.optString("apn", null));
-						adsBean.setAdFormat(jsonObject.optString("adl", null));
-						adsBean.setDisplayMode(retAdBean.getWidth());
+						adsBean.setAdServerUrl(jsonObject.optString("su", null));
+						adsBean.setAdImageBaseUrl(jsonObject.optString("giu", null));
+						adsBean.setActionType(jsonObject.optInt("act", 0));
+						adsBean.setAdPhoneNumber(jsonObject.optString("apn", null));
+						adsBean.setAdReportUrl(jsonObject.optString("adl", null));
+						adsBean.setDisplayMode(retAdBean.getDisplayMode());
 						String mAdName = jsonObject.optString("dan", null);
 						String mAdIcon = jsonObject.optString("dai", null);
 						String mAdPackage = jsonObject.optString("dpn", null);
 						int mAdSize = jsonObject.optInt("das", 0);
-						if (adsBean.getAdExtra() != null && !adsBean.getAdExtra().equals("")) {
-							adfillAgent1 = adsBean.getAdExtra() + "/ssp/click?";
-							agent2 = adsBean.getAdExtra() + "/ssp/display?";
+						if (adsBean.getAdServerUrl() != null && !adsBean.getAdServerUrl().equals("")) {
+							adfillAgent1 = adsBean.getAdServerUrl() + "/ssp/click?";
+							agent2 = adsBean.getAdServerUrl() + "/ssp/display?";
 						}
-						if (adsBean.getAdTargetUrl() != null && !adsBean.getAdTargetUrl().equals("")) {
-							adsBean.setAdTargetUrl("#" + adsBean.getAdTargetUrl().replace("\"", ""));
+						if (adsBean.getAdBackgroundColor() != null && !adsBean.getAdBackgroundColor().equals("")) {
+							adsBean.setAdBackgroundColor("#" + adsBean.getAdBackgroundColor().replace("\"", ""));
 						}
 						if (adsBean.getAdTextColor() != null && !adsBean.getAdTextColor().equals("")) {
 							adsBean.setAdTextColor("#" + adsBean.getAdTextColor().replace("\"", ""));
@@ -782,11 +782,11 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 			res = jsonobj.optInt("res", 0);
 			if (res == 1) {
 				retAdBean.setResult(res);
-				int w = jsonobj.optInt("src", 0);
-				retAdBean.setWidth(w);
+				int displayMode = jsonobj.optInt("src", 0);
+				retAdBean.setDisplayMode(displayMode);
 				int defaultAdType = jsonobj.optInt("co", 0);
-				String adId = jsonobj.optString("ad", null);
-				retAdBean.setAdId(adId);
+				String ads = jsonobj.optString("ad", null);
+				retAdBean.setAds(ads);
 				jsonobj.optString("la", null);
 				int mountAdSDK = jsonobj.optInt("sgt", 0);
 				retAdBean.setAdType(mountAdSDK);
@@ -830,46 +830,46 @@ public class AdFillView extends KyAdBaseView implements View.OnClickListener {
 	@Override
 	public void initApplyBean(int type, boolean isTestMode) {
 		long second = System.currentTimeMillis() / 1000;
-		String[] carriers = AdUtils.getLastKnownLatLng(context);
+		String[] latLng = AdUtils.getLastKnownLatLng(context);
 		applyAdBean = new AdRequestInfo();
 		applyAdBean.setAppId(keyAdView);
 		applyAdBean.setAdStyle(1);
 		applyAdBean.setRefreshRate(0);
 		applyAdBean.setSdkType(0);
 		applyAdBean.setAdCount(0);
-		applyAdBean.setDisplayWidth(203);
+		applyAdBean.setSdkVersion(203);
 		applyAdBean.setAppName(AdUtils.getAppName(context));
-		applyAdBean.setOsVersion(context.getPackageName());
+		applyAdBean.setPackageName(context.getPackageName());
 		applyAdBean.setModel(AdUtils.getDeviceModel());
-		applyAdBean.setBrand(AdUtils.getVersionName(context));
+		applyAdBean.setAppVersion(AdUtils.getVersionName(context));
 		applyAdBean.setTime(String.valueOf(second));
 		if (type == 997) {
 			applyAdBean.setRetryCount(0);
 		} else {
 			applyAdBean.setRetryCount(1);
 		}
-		applyAdBean.setPackageName(AdUtils.getMacAddress());
+		applyAdBean.setMacAddress(AdUtils.getMacAddress());
 		applyAdBean.setLanguage(AdUtils.getLanguage());
 		applyAdBean.setPlatform(3);
 		applyAdBean.setNetType(AdUtils.getNetworkType(context));
-		applyAdBean.setDataType(AdUtils.isTablet(context));
-		if (carriers != null) {
-			applyAdBean.setIpAddress(URLEncoder.encode(carriers[1]));
-			applyAdBean.setCarrier(URLEncoder.encode(carriers[0]));
+		applyAdBean.setDeviceType(AdUtils.isTablet(context));
+		if (latLng != null) {
+			applyAdBean.setLatitude(URLEncoder.encode(latLng[1]));
+			applyAdBean.setLongitude(URLEncoder.encode(latLng[0]));
 		}
 		if (!isTestMode) {
-			applyAdBean.setDensity(0);
+			applyAdBean.setTestMode(0);
 		} else
-			applyAdBean.setDensity(1);
-		applyAdBean.setDeviceId(adWidth + "x" + adHeight);
+			applyAdBean.setTestMode(1);
+		applyAdBean.setAdSize(adWidth + "x" + adHeight);
 		applyAdBean.setResolution(screenWidth + "x" + screenHeight);
-		applyAdBean.setManufacturer(getMd5Token(applyAdBean));
+		applyAdBean.setToken(getMd5Token(applyAdBean));
 	}
 
 	public void reportImpression() {
 		if (adsBean.getDisplayMode() == 2) {
 			if (retAdBean != null && retAdBean.getAdType() == 0) {
-				Thread timerThread = new Thread(new ReportSendTask("", adsBean.getAdFormat()));
+				Thread timerThread = new Thread(new ReportSendTask("", adsBean.getAdReportUrl()));
 				timerThread.start();
 			}
 		} else if (adsBean.getDisplayMode() == 4) {

@@ -9,21 +9,21 @@ public class AdInfo {
 	private String adUrl = null;
 	private String adText = null;
 	private String adContent = null;
-	private String adIconUrl = null;
-	private String adImageUrl = null;
+	private String adLink = null;
+	private String adSubtitle = null;
 	private String adTitle = null;
 	private String adDescription = null;
 	private int adType = 0;
-	private String adLinkUrl = null;
-	private String adTargetUrl = null;
+	private String adIcon = null;
+	private String adBackgroundColor = null;
 	private String adTextColor  = null;
-	private String adButtonText = null;
-	private String adTrackUrl = null;
-	private String adExtra = null;
-	private int closeDelay = 0;
-	private String adSource = null;
-	private String adFormat = null;	
-	private int displayMode = 0; //display mode
+	private String adBehavIcon = null;
+	private String adImageBaseUrl = null;
+	private String adServerUrl = null;
+	private int actionType = 0;
+	private String adPhoneNumber = null;
+	private String adReportUrl = null;	
+	private int displayMode = 0;
 
 	/**
 	 * Returns the SHA-1 digest of input as lowercase hex, two characters per byte, so always 40
@@ -58,49 +58,49 @@ public class AdInfo {
 		return null;
 	}
 
-	public final int getCloseDelay() {
-		return closeDelay;
+	public final int getActionType() {
+		return actionType;
 	}
 
-	public final String getAdSource() {
-		return adSource;
+	public final String getAdPhoneNumber() {
+		return adPhoneNumber;
 	}
 
-	public final void setCloseDelay(int closeDelay) {
-		this.closeDelay = closeDelay;
+	public final void setActionType(int actionType) {
+		this.actionType = actionType;
 	}
 
-	public final void setAdSource(String adSource) {
-		this.adSource = adSource;
+	public final void setAdPhoneNumber(String adPhoneNumber) {
+		this.adPhoneNumber = adPhoneNumber;
 	}
 	
 	public final int getDisplayMode() {
 		return displayMode;
 	}
-	public final String getAdFormat() {
-		return adFormat;
+	public final String getAdReportUrl() {
+		return adReportUrl;
 	}
 	public final void setDisplayMode(int displayMode) {
 		this.displayMode = displayMode;
 	}
-	public final void setAdFormat(String adFormat) {
-		this.adFormat = adFormat;
+	public final void setAdReportUrl(String adReportUrl) {
+		this.adReportUrl = adReportUrl;
 	}
 
 	public final int getAdType() {
 		return adType;
 	}
 
-	public final String getAdExtra() {
-		return adExtra;
+	public final String getAdServerUrl() {
+		return adServerUrl;
 	}
 
 	public final void setAdType(int adType) {
 		this.adType = adType;
 	}
 
-	public final void setAdExtra(String adExtra) {
-		this.adExtra = adExtra;
+	public final void setAdServerUrl(String adServerUrl) {
+		this.adServerUrl = adServerUrl;
 	}
 
 	public final String getAdUrl() {
@@ -119,20 +119,20 @@ public class AdInfo {
 		this.adContent = adContent;
 	}
 
-	public final String getAdIconUrl() {
-		return adIconUrl;
+	public final String getAdLink() {
+		return adLink;
 	}
 
-	public final void setAdIconUrl(String adIconUrl) {
-		this.adIconUrl = adIconUrl;
+	public final void setAdLink(String adLink) {
+		this.adLink = adLink;
 	}
 
-	public final String getAdImageUrl() {
-		return adImageUrl;
+	public final String getAdSubtitle() {
+		return adSubtitle;
 	}
 
-	public final void setAdImageUrl(String adImageUrl) {
-		this.adImageUrl = adImageUrl;
+	public final void setAdSubtitle(String adSubtitle) {
+		this.adSubtitle = adSubtitle;
 	}
 
 	public final String getAdText() {
@@ -155,40 +155,40 @@ public class AdInfo {
 		this.adDescription = adDescription;
 	}
 
-	public final String getAdLinkUrl() {
-		return adLinkUrl;
+	public final String getAdIcon() {
+		return adIcon;
 	}
 
-	public final void setAdLinkUrl(String adLinkUrl) {
-		this.adLinkUrl = adLinkUrl;
+	public final void setAdIcon(String adIcon) {
+		this.adIcon = adIcon;
 	}
 
-	public final String getAdTargetUrl() {
-		return adTargetUrl;
+	public final String getAdBackgroundColor() {
+		return adBackgroundColor;
 	}
 
-	public final void setAdTargetUrl(String adTargetUrl) {
-		this.adTargetUrl = adTargetUrl;
+	public final void setAdBackgroundColor(String adBackgroundColor) {
+		this.adBackgroundColor = adBackgroundColor;
 	}
 
 	public final String getAdTextColor() {
 		return adTextColor;
 	}
 
-	public final void setAdButtonText(String adButtonText) {
-		this.adButtonText = adButtonText;
+	public final void setAdBehavIcon(String adBehavIcon) {
+		this.adBehavIcon = adBehavIcon;
 	}
 
-	public final String getAdButtonText() {
-		return adButtonText;
+	public final String getAdBehavIcon() {
+		return adBehavIcon;
 	}
 
-	public final void setAdTrackUrl(String adTrackUrl) {
-		this.adTrackUrl = adTrackUrl;
+	public final void setAdImageBaseUrl(String adImageBaseUrl) {
+		this.adImageBaseUrl = adImageBaseUrl;
 	}
 
-	public final String getAdTrackUrl() {
-		return adTrackUrl;
+	public final String getAdImageBaseUrl() {
+		return adImageBaseUrl;
 	}
 
 	public final void setAdText(String adText) {

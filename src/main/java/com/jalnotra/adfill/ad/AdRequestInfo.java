@@ -11,7 +11,7 @@ public final class AdRequestInfo {
 	 */
 	private int platform = 1;// os platform
 	private String appId = null;// app id
-	private String packageName = null;// app package name
+	private String macAddress = null;// device MAC address
 	private String appName = null;// app name
 
 	private int adStyle = 0;// ad style
@@ -19,29 +19,29 @@ public final class AdRequestInfo {
 	 * Starts at 1 before any setter is called; unset string fields stay null.
 	 */
 	private int sdkType = 1;// sdk type
-	private String carrier = null;// carrier
+	private String longitude = null;// sent as lon
 
-	private int density = 0;// screen density
+	private int testMode = 0;// 1 in test mode
 	private String resolution = null;// screen resolution in string format
-	private int displayWidth = 0;// screen width
+	private int sdkVersion = 0;// sdk version
 	private int refreshRate = 0;// ad refresh rate
-	private String deviceId = null;// user device id
+	private String adSize = null;// ad size, width x height
 	private int adCount = 0;// ad count
-	private String osVersion = null;// os version
+	private String packageName = null;// app package name
 	private String model = null;
-	private String brand = null;// user mobile brand
+	private String appVersion = null;// app version name
 	private String time = null;// time stamp
-	private String manufacturer = null;// mobile manufacturer
+	private String token = null;// md5 token
 	/**
 	 * Starts at 0, so a request that has never been retried reports a count of 0.
 	 */
 	private int retryCount = 0;
 	/**
-	 * Starts at 0 until the caller sets the kind of data it wants returned.
+	 * 1 for a tablet, 0 otherwise.
 	 */
-	private int dataType = 0;// need return data type
+	private int deviceType = 0;
 
-	private String ipAddress = null;// local ip address
+	private String latitude = null;// sent as lat
 	private String netType = null;
 	private String language = null;
 
@@ -53,15 +53,15 @@ public final class AdRequestInfo {
 		this.platform = platform;
 	}
 
-	public final int getDataType() {
-		return dataType;
+	public final int getDeviceType() {
+		return deviceType;
 	}
 
 	/**
 	 * Stores the given value as is, with no range check.
 	 */
-	public final void setDataType(int dataType) {
-		this.dataType = dataType;
+	public final void setDeviceType(int deviceType) {
+		this.deviceType = deviceType;
 	}
 
 	public final int getRetryCount() {
@@ -75,12 +75,12 @@ public final class AdRequestInfo {
 		this.retryCount = retryCount;
 	}
 
-	public final int getDisplayWidth() {
-		return displayWidth;
+	public final int getSdkVersion() {
+		return sdkVersion;
 	}
 
-	public final void setDisplayWidth(int displayWidth) {
-		this.displayWidth = displayWidth;
+	public final void setSdkVersion(int sdkVersion) {
+		this.sdkVersion = sdkVersion;
 	}
 
 	public final int getAdCount() {
@@ -123,12 +123,12 @@ public final class AdRequestInfo {
 		this.refreshRate = refreshRate;
 	}
 
-	public final int getDensity() {
-		return density;
+	public final int getTestMode() {
+		return testMode;
 	}
 
-	public final void setDensity(int density) {
-		this.density = density;
+	public final void setTestMode(int testMode) {
+		this.testMode = testMode;
 	}
 
 	public final int getSdkType() {
@@ -139,20 +139,20 @@ public final class AdRequestInfo {
 		this.sdkType = sdkType;
 	}
 
-	public final void setIpAddress(String ip) {
-		this.ipAddress = ip;
+	public final void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public final String getIpAddress() {
-		return ipAddress;
+	public final String getLatitude() {
+		return latitude;
 	}
 
-	public final void setCarrier(String carrier) {
-		this.carrier = carrier;
+	public final void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
-	public final String getCarrier() {
-		return carrier;
+	public final String getLongitude() {
+		return longitude;
 	}
 
 	public final void setNetType(String nettype) {
@@ -163,12 +163,12 @@ public final class AdRequestInfo {
 		return netType;
 	}
 
-	public final void setPackageName(String packagename) {
-		this.packageName = packagename;
+	public final void setMacAddress(String macaddress) {
+		this.macAddress = macaddress;
 	}
 
-	public final String getPackageName() {
-		return packageName;
+	public final String getMacAddress() {
+		return macAddress;
 	}
 
 	public final void setLanguage(String language) {
@@ -179,28 +179,28 @@ public final class AdRequestInfo {
 		return language;
 	}
 
-	public final void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer;
+	public final void setToken(String token) {
+		this.token = token;
 	}
 
-	public final String getManufacturer() {
-		return manufacturer;
+	public final String getToken() {
+		return token;
 	}
 
-	public final void setBrand(String brand) {
-		this.brand = brand;
+	public final void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
-	public final String getBrand() {
-		return brand;
+	public final String getAppVersion() {
+		return appVersion;
 	}
 
-	public final void setOsVersion(String osversion) {
-		this.osVersion = osversion;
+	public final void setPackageName(String packagename) {
+		this.packageName = packagename;
 	}
 
-	public final String getOsVersion() {
-		return osVersion;
+	public final String getPackageName() {
+		return packageName;
 	}
 
 	public final void setModel(String model) {
@@ -211,12 +211,12 @@ public final class AdRequestInfo {
 		return model;
 	}
 
-	public final void setDeviceId(String udid) {
-		this.deviceId = udid;
+	public final void setAdSize(String adSize) {
+		this.adSize = adSize;
 	}
 
-	public final String getDeviceId() {
-		return deviceId;
+	public final String getAdSize() {
+		return adSize;
 	}
 
 	public final void setAppId(String appid) {

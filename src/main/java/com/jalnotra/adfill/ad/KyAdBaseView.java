@@ -120,9 +120,9 @@ public abstract  class KyAdBaseView extends RelativeLayout {
         if(applyAdBean.getRetryCount()==0) token = "TOKEN_KEY_PLACEHOLDER_0";
         else token ="TOKEN_KEY_PLACEHOLDER_1";
 
-        String str = String.valueOf(applyAdBean.getOsVersion())
+        String str = String.valueOf(applyAdBean.getPackageName())
                 + applyAdBean.getAppId()
-                + applyAdBean.getDeviceId()
+                + applyAdBean.getAdSize()
                 + applyAdBean.getModel()
                 + applyAdBean.getTime()
                 + token;

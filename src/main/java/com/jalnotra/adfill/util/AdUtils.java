@@ -202,18 +202,18 @@ public class AdUtils {
 	 * The list starts empty, so the removal loop does nothing and the result always holds exactly
 	 * one clear item.
 	 */
-	public static List insertClearItem(int showNum, int ti_colsedn,
-			double climitr) {
+	public static List insertClearItem(int showNum, int closedNum,
+			double limitRate) {
 		List aditemsInWindow = new ArrayList();
-		int timesc = showNum + ti_colsedn;
+		int totalNum = showNum + closedNum;
 
 		for (int i = 0; i < aditemsInWindow.size(); i++) {
 			if (((AdItem) aditemsInWindow.get(i)).type == 997)
 				aditemsInWindow.remove(i);
 		}
-		// showNum / timesc is integer division, e.g. 3 / 5 = 0, so it only exceeds climitr when
-		// ti_colsedn is 0 or below.
-		if (timesc != 0 && (showNum / timesc) > climitr) {
+		// showNum / totalNum is integer division, e.g. 3 / 5 = 0, so it only exceeds limitRate when
+		// closedNum is 0 or below.
+		if (totalNum != 0 && (showNum / totalNum) > limitRate) {
 			if (!aditemsInWindow.isEmpty()) {
 				aditemsInWindow.add(aditemsInWindow.size() - 1,
 						createClearItem());
@@ -277,7 +277,7 @@ public class AdUtils {
 	}
 
 	public static String[] getLastKnownLatLng(Context context) {
-		String[] longAndualt = new String[2];
+		String[] latLng = new String[2];
 		LocationManager locm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 
@@ -298,12 +298,12 @@ public class AdUtils {
 			lastLocation = locm.getLastKnownLocation(provider);
 		}
 		if (lastLocation != null) {
-			longAndualt[0] = lastLocation.getLatitude() + "";
-			longAndualt[1] = lastLocation.getLongitude() + "";
+			latLng[0] = lastLocation.getLatitude() + "";
+			latLng[1] = lastLocation.getLongitude() + "";
 		} else {
 			return null;
 		}
-		return longAndualt;
+		return latLng;
 	}
 
 	public static String getAppName(Context context) {
@@ -345,11 +345,11 @@ public class AdUtils {
 		return simOperator;
 	}
 
-	public static void sendEmail(Context mContext, String email_body) {
-		if (email_body == null) {
+	public static void sendEmail(Context mContext, String email_address) {
+		if (email_address == null) {
 			return;
 		}
-		Uri uri = Uri.parse("mailto:" + email_body);
+		Uri uri = Uri.parse("mailto:" + email_address);
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 		mContext.startActivity(emailIntent);
 	}
